@@ -1,0 +1,4 @@
+package com.telsatra.adapter;
+
+public class QuantityAdapter {
+}
