@@ -1,0 +1,19 @@
+package com.telsatra;
+
+import com.telsatra.activities.SplashActivity;
+import com.telsatra.activities.WelcomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+public class SplashTest extends AppTestBase {
+
+    @Test
+    public void newUserGoesFromSplashToWelcome() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> nextStarted(splash) != null);
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(splash));
+    }
+}
