@@ -156,7 +156,7 @@ public class AddMomentPreviewActivity extends BaseActivity implements View.OnCli
 
     private void postMoment() {
         showProgressDialog();
-        String url = "http://recipes-api.example/web/api/recipe/addmoment";
+        String url = Constants.BASE_URL + "recipe/addmoment";
         RequestQueue queue = Volley.newRequestQueue(this, new HurlStack());
         Map<String, String> params = new HashMap<>();
         Map<String, String> headers = new HashMap<>();

@@ -81,7 +81,7 @@ public class BlockUsers extends BaseActivity implements View.OnClickListener, Vo
     }
 
     private void getUSersList() {
-        final String url = "https://recipes.example/web/api/user/blocklist";
+        final String url = Constants.BASE_URL + "user/blocklist";
 
         Map<String, String> params = new HashMap<>();
         Map<String, String> headers = new HashMap<>();

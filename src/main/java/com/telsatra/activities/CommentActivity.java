@@ -95,7 +95,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             } else if (from.equals("recipe_tasty")) {
                 strRecipeID = getIntent().getStringExtra(Constants.RECIPE_ID);
                 index = getIntent().getIntExtra("index", 0);
-            } else if (from.equals("notification_following") | from.equals("notification_you")) {
+            } else if (from.equals("notification_following") | from.equals("notification_you") | from.equals("likepost")) {
                 strRecipeID = getIntent().getStringExtra(Constants.RECIPE_ID);
             } else if (from.equals("commentpost") | from.equals("commentmomment")) {
                 strRecipeID = getIntent().getStringExtra(Constants.RECIPE_ID);
@@ -123,21 +123,23 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
         String strUrl = "";
 
-        // "recipe_tasty" and any unlisted origin use the moment comment list.
+        // Any unlisted origin uses the moment comment list.
         switch (from) {
             case "recipe":
             case "recipe_post":
+            case "recipe_tasty":
+            case "likepost":
             case "notification_following":
             case "notification_you":
             case "commentpost":
             case "contest":
-                strUrl = "https://recipes.example/web/api/recipe/recipecommentlist";
+                strUrl = Constants.BASE_URL + "recipe/recipecommentlist";
                 break;
             case "commentmomment":
-                strUrl = "https://recipes.example/web/api/recipe/momentcommentlist";
+                strUrl = Constants.BASE_URL + "recipe/momentcommentlist";
                 break;
             default:
-                strUrl = "https://recipes.example/web/api/recipe/momentcommentlist";
+                strUrl = Constants.BASE_URL + "recipe/momentcommentlist";
                 break;
         }
 
@@ -279,11 +281,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
         if (from.equals("recipe") || from.equals("notification_following") || from.equals("notification_you")
                 || from.equals("commentpost") || from.equals("contest")) {
-            strUrl = "https://recipes.example/web/api/recipe/recipecommentlist";
+            strUrl = Constants.BASE_URL + "recipe/recipecommentlist";
         } else if (from.equals("commentmomment")) {
-            strUrl = "https://recipes.example/web/api/recipe/momentcommentlist";
+            strUrl = Constants.BASE_URL + "recipe/momentcommentlist";
         } else {
-            strUrl = "https://recipes.example/web/api/recipe/momentcommentlist";
+            strUrl = Constants.BASE_URL + "recipe/momentcommentlist";
         }
 
         Map<String, String> params = new HashMap<>();
@@ -358,15 +360,16 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         if (!strComment.isEmpty()) {
             String strUrl = "";
 
-            // "recipe_post" posts to the recipe endpoint. "recipe_tasty" and unlisted origins post
+            // "recipe_post" and "recipe_tasty" post to the recipe endpoint. Unlisted origins post
             // to the moment endpoint.
             if (from.equals("recipe") || from.equals("notification_following") || from.equals("notification_you")
-                    || from.equals("contest") || from.equals("commentpost") || from.equals("recipe_post")) {
-                strUrl = "https://recipes.example/web/api/recipe/recipecomment";
+                    || from.equals("contest") || from.equals("commentpost") || from.equals("recipe_post")
+                    || from.equals("recipe_tasty") || from.equals("likepost")) {
+                strUrl = Constants.BASE_URL + "recipe/recipecomment";
             } else if (from.equals("commentmomment")) {
-                strUrl = "https://recipes.example/web/api/recipe/momentcomment";
+                strUrl = Constants.BASE_URL + "recipe/momentcomment";
             } else {
-                strUrl = "https://recipes.example/web/api/recipe/momentcomment";
+                strUrl = Constants.BASE_URL + "recipe/momentcomment";
             }
 
             Map<String, String> params = new HashMap<>();

@@ -90,7 +90,7 @@ public class ContestListActivity extends BaseActivity implements View.OnClickLis
   private void getContestListNew(){
     if(!isLoadMore)
       showProgressDialog();
-    String url = "http://recipes-host.example/web/api/contest/list";
+    String url = Constants.BASE_URL + "contest/list";
     VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.POST,
         url,
         new Response.Listener<String>() {
@@ -187,7 +187,7 @@ public class ContestListActivity extends BaseActivity implements View.OnClickLis
   }
 
   private void getContestList(){
-    String url = "http://recipes-host.example/web/api/contest/list";
+    String url = Constants.BASE_URL + "contest/list";
     Map<String,String> params = new HashMap<>();
     Map<String,String> headers = new HashMap<>();
 

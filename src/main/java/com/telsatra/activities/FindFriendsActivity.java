@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.telsatra.R;
 import com.telsatra.adapter.FindFriendsPagerAdapter;
 import com.telsatra.utils.Constants;
-import com.telsatra.utils.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.telsatra.widgets.CustomTextView;
 
 public class FindFriendsActivity extends BaseActivity implements View.OnClickListener {

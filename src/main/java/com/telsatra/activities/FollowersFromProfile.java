@@ -91,7 +91,7 @@ public class FollowersFromProfile extends BaseActivity implements View.OnClickLi
   }
 
   private void getUSersList() {
-    String url = "http://recipes-host.example/web/api/user/followers";
+    String url = Constants.BASE_URL + "user/followers";
     Map<String, String> params = new HashMap<>();
     Map<String, String> headers = new HashMap<>();
     params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));

@@ -12,7 +12,7 @@ import com.telsatra.adapter.ContestWinersAdapter;
 import com.telsatra.model.ContestWinnerModel;
 import com.telsatra.parser.ContestWinnerParser;
 import com.telsatra.utils.Constants;
-import com.telsatra.utils.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.telsatra.webservice.VolleyRequest;
 import com.telsatra.widgets.CustomTextView;
 
@@ -88,7 +88,7 @@ public class RecipeContestWinnerActivity extends BaseActivity implements
    * requestCompleted under the tag "api_get_contest_winner_list".
    */
   private void getContestList() {
-    String url = "https://recipeapp.example/web/api/contest/contestwinner";
+    String url = Constants.BASE_URL + "contest/contestwinner";
     Map<String, String> params = new HashMap<String, String>();
     Map<String, String> headers = new HashMap<String, String>();
     params.put("contestid", contestID);

@@ -142,7 +142,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
 
     public void getRecipesDetailsNew(final String recipeId) {
         showProgressDialog();
-        String url = "http://cookbook.example/web/api/recipe/details";
+        String url = Constants.BASE_URL + "recipe/details";
         VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -185,7 +185,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     public void getRecipesDetails(String recipeId) {
         Map<String, String> params = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
-        String url = "http://cookbook.example/web/api/recipe/details";
+        String url = Constants.BASE_URL + "recipe/details";
         params.put("recipeid", recipeId);
         params.put("userid", RecipesApp.pref.getString(Constants.LOGIN_USER_ID, null));
         params.put("encrypted_data", Constants.encode(RecipesApp.pref.getString(Constants.LOGIN_USER_ID, null)));
@@ -276,7 +276,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                             progressDialog.setMessage("Pelase wait");
                             progressDialog.show();
 
-                            String url = "http://cookbook.example/web/api/recipe/reportrecipe";
+                            String url = Constants.BASE_URL + "recipe/reportrecipe";
                             RequestQueue queue = Volley.newRequestQueue(RecipeDetailActivity.this, new HurlStack());
                             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                                 @Override
@@ -501,7 +501,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else if (from.equals("recipe_tasty")) {
             Log.d("sender", "Broadcasting message");
-            Intent intent = new Intent("like_post");
+            Intent intent = new Intent("like_tasty");
             intent.putExtra("index", index);
             intent.putExtra("count", count);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -530,7 +530,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                 tvLike.setText("Like");
                 tvLike.setTextColor(getResources().getColor(R.color.color_text_hint));
             }
-            String url = "http://cookbook.example/web/api/recipe/likerecipe";
+            String url = Constants.BASE_URL + "recipe/likerecipe";
             RequestQueue queue = Volley.newRequestQueue(RecipeDetailActivity.this, new HurlStack());
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -628,7 +628,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             progressDialog.setMessage("Reposting recipe..");
             progressDialog.show();
 
-            String url = "http://cookbook.example/web/api/recipe/repostrecipe";
+            String url = Constants.BASE_URL + "recipe/repostrecipe";
             RequestQueue queue = Volley.newRequestQueue(RecipeDetailActivity.this, new HurlStack());
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -742,7 +742,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             anim.setDuration(1000);
             anim.start();
 
-            String url = "http://cookbook.example/web/api/recipe/favouriterecipe";
+            String url = Constants.BASE_URL + "recipe/favouriterecipe";
             RequestQueue queue = Volley.newRequestQueue(RecipeDetailActivity.this, new HurlStack());
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -884,7 +884,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void getSuggestedRecipes() {
-        String url = "http://cookbook.example/web/api/recipe/suggestedrecipe";
+        String url = Constants.BASE_URL + "recipe/suggestedrecipe";
         showProgressDialog();
         VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

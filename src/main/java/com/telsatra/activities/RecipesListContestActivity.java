@@ -90,7 +90,7 @@ public class RecipesListContestActivity extends BaseActivity
    * Always asks for the first 100 entries (START 0, LIMIT 100). Nothing here requests later pages.
    */
   private void getContestRecipesList(String likeFilter) {
-    String url = "https://recipeapp.example/web/api/contest/contestrecipelist";
+    String url = Constants.BASE_URL + "contest/contestrecipelist";
     Map<String, String> params = new HashMap<String, String>();
     Map<String, String> headers = new HashMap<String, String>();
     params.put("start", String.valueOf(START));

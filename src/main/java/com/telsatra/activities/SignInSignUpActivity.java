@@ -32,7 +32,7 @@ import com.telsatra.RecipesApp;
 import com.telsatra.adapter.SignInSignUpPagerAdapter;
 import com.telsatra.twitter.Twitt_Sharing;
 import com.telsatra.utils.Constants;
-import com.telsatra.utils.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.telsatra.webservice.VolleyRequest;
 import com.telsatra.widgets.CustomButton;
 import com.telsatra.widgets.CustomEditText;
@@ -274,7 +274,7 @@ public class SignInSignUpActivity extends BaseActivity implements View.OnClickLi
 		socialImageUrl = profilePicUrl;
 		socialFullname = name;
 
-		String url = "http://recipes-api.example/web/api/user/checkuser";
+		String url = Constants.BASE_URL + "user/checkuser";
 		Map<String, String> params = new HashMap<String, String>();
 		Map<String, String> headers = new HashMap<String, String>();
 		params.put("type", type);
@@ -287,7 +287,7 @@ public class SignInSignUpActivity extends BaseActivity implements View.OnClickLi
 
 	private void saveUserDataAndLogin(String type,String typeID,String email,String profilePicUrl,String name)
 	{
-		String url = "http://recipes-api.example/web/api/user/loginviasocial";
+		String url = Constants.BASE_URL + "user/loginviasocial";
 		Map<String, String> params = new HashMap<String, String>();
 		Map<String, String> headers = new HashMap<String, String>();
 		params.put("type", type);

@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity implements VolleyRequest.Respon
     }
 
     private void loginWithSocial(String type, String id) {
-        String url = "http://api.recipes.example/web/api/user/checkuser";
+        String url = Constants.BASE_URL + "user/checkuser";
         Map<String, String> params = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
         params.put("type", type);

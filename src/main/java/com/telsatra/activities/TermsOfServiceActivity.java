@@ -39,7 +39,7 @@ public class TermsOfServiceActivity extends BaseActivity implements View.OnClick
     }
 
     private void getPageContent() {
-        String url = "http://api.recipes.example/web/api/user/cms";
+        String url = Constants.BASE_URL + "user/cms";
         showProgressDialog();
 
         VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.POST, url, new Response.Listener<String>() {

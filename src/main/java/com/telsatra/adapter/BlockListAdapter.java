@@ -128,7 +128,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
 
     private void blockUnblockUser(final int position, final String id, final CheckBox checkBox, final ProgressBar progressBar) {
 
-        String url = "http://api.recipes.example/web/api/user/block";
+        String url = Constants.BASE_URL + "user/block";
 
         final UserModel userModel = dataSet.get(position);
 

@@ -167,7 +167,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void removeComment(final int position) {
         if (Utils.isConnectedToInternet(context)) {
             progressDialog.show();
-            String url = "https://recipes.example/web/api/recipe/deletecomment";
+            String url = Constants.BASE_URL + "recipe/deletecomment";
             // A new request queue is created on every delete.
             RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

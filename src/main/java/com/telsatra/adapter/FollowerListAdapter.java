@@ -236,7 +236,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
 
     private void followUnFollowUser(final int position, final String id, final CheckBox checkBox, final ProgressBar progressBar) {
-        String url = "https://app.example/web/api/user/follow";
+        String url = Constants.BASE_URL + "user/follow";
         boolean isConnected = false;
         final UserModel userModel = dataSet.get(position);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -355,7 +355,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
 
     private void blockUnblockUser(final int position, final String id, final CheckBox checkBox, final ProgressBar progressBar) {
-        String url = "https://app.example/web/api/user/block";
+        String url = Constants.BASE_URL + "user/block";
         boolean isConnected = false;
         final UserModel userModel = dataSet.get(position);
         Log.d("ID ", id + ">>>>>");

@@ -206,7 +206,7 @@ public class FollowingFromFindFriendAdapter extends RecyclerView.Adapter<Recycle
     }
 
     private void followUnFollowUser(final int position, final String id, final CheckBox chkFollowUnFollow, final ProgressBar progressBar) {
-        String url = "https://app-backend.example/web/api/user/follow";
+        String url = Constants.BASE_URL + "user/follow";
         boolean isConnected = false;
 
         ConnectivityManager cm = (ConnectivityManager) context

@@ -178,7 +178,7 @@ public class NotificationFollowingAdapter extends RecyclerView.Adapter<RecyclerV
                         @Override
                         public void onClick(View v) {
                             if (Utils.isConnectedToInternet(context)) {
-                                String url = "https://recipeshare.example/web/api/user/privacyfollow";
+                                String url = Constants.BASE_URL + "user/privacyfollow";
                                 RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
                                 StringRequest sr = new StringRequest(Request.Method.POST, url,
                                         new Response.Listener<String>() {
@@ -257,7 +257,7 @@ public class NotificationFollowingAdapter extends RecyclerView.Adapter<RecyclerV
                         @Override
                         public void onClick(View v) {
                             if (Utils.isConnectedToInternet(context)) {
-                                String url = "https://recipeshare.example/web/api/user/privacyfollow";
+                                String url = Constants.BASE_URL + "user/privacyfollow";
                                 RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
                                 StringRequest sr = new StringRequest(Request.Method.POST, url,
                                         new Response.Listener<String>() {

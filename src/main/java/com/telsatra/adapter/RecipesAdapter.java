@@ -190,7 +190,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         anim.setDuration(500);
                         anim.start();
 
-                        String url = "http://recipeshare.example/web/api/recipe/favouriterecipe";
+                        String url = Constants.BASE_URL + "recipe/favouriterecipe";
 
                         RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
 
@@ -269,7 +269,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ((ViewHolder) viewHolder).tvLike.setTextColor(context.getResources().getColor(R.color.color_text_hint));
                         }
 
-                        String url = "http://recipeshare.example/web/api/recipe/likerecipe";
+                        String url = Constants.BASE_URL + "recipe/likerecipe";
 
                         RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
 
@@ -350,7 +350,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (Utils.isConnectedToInternet(context)) {
                         progressDialog.setMessage("Reposting recipe..");
                         progressDialog.show();
-                        String url = "http://recipeshare.example/web/api/recipe/repostrecipe";
+                        String url = Constants.BASE_URL + "recipe/repostrecipe";
 
                         RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
 
@@ -485,7 +485,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             if (Utils.isConnectedToInternet(context)) {
                                 progressDialog.setMessage("Pelase wait");
                                 progressDialog.show();
-                                String url = "http://recipeshare.example/web/api/recipe/reportrecipe";
+                                String url = Constants.BASE_URL + "recipe/reportrecipe";
 
                                 RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
 

@@ -127,7 +127,7 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
                     public void onClick(View view) {
                         if (Utils.isConnectedToInternet(context)) {
                             // prepare the Request
-                            String url = "http://recipes-backend.example/web/api/recipe/favouriterecipe";
+                            String url = Constants.BASE_URL + "recipe/favouriterecipe";
                             RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
                             StringRequest sr = new StringRequest(Request.Method.POST, url,
                                     new Response.Listener<String>() {
@@ -187,7 +187,7 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
                     public void onClick(View view) {
                         if (Utils.isConnectedToInternet(context)) {
                             // prepare the Request
-                            String url = "http://recipes-backend.example/web/api/recipe/deleterecipe";
+                            String url = Constants.BASE_URL + "recipe/deleterecipe";
                             RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
                             StringRequest sr = new StringRequest(Request.Method.POST, url,
                                     new Response.Listener<String>() {

@@ -15,7 +15,7 @@ import com.telsatra.activities.ContestListActivity;
 import com.telsatra.activities.FindFriendsActivity;
 import com.telsatra.adapter.AddRecipeMomentsAdapter;
 import com.telsatra.utils.Constants;
-import com.telsatra.utils.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.telsatra.widgets.CustomTextView;
 
 /**

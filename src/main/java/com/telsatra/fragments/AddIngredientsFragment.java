@@ -17,6 +17,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -34,7 +36,7 @@ import com.telsatra.model.RecipesModel;
 import com.telsatra.model.UnitsModel;
 import com.telsatra.parser.IngredientUnitsParser;
 import com.telsatra.utils.Constants;
-import com.telsatra.utils.LinearLayoutManager;
+import org.solovyev.android.views.llm.LinearLayoutManager;
 import com.telsatra.webservice.VolleyRequest;
 import com.telsatra.widgets.CustomButton;
 import com.telsatra.widgets.CustomEditText;
@@ -187,6 +189,7 @@ public class AddIngredientsFragment extends BaseFragment implements View.OnClick
         setUpToolbar();
 
         initialize();
+        getIngredientUnits();
 
         return mainView;
     }
@@ -404,7 +407,7 @@ public class AddIngredientsFragment extends BaseFragment implements View.OnClick
                             String quantity = etHour.getText().toString();
                             if (!quantity.isEmpty()) {
                                 holder.tvQuantity.setText(quantity);
-                                model.setQuantity(quantity);
+                                dataSet.get(holder.getAdapterPosition()).setQuantity(quantity);
                             }
                             dialog.dismiss();
                         }
@@ -423,7 +426,7 @@ public class AddIngredientsFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-                    model.setName(charSequence.toString());
+                    dataSet.get(holder.getAdapterPosition()).setName(charSequence.toString());
                 }
 
                 @Override
@@ -519,7 +522,34 @@ public class AddIngredientsFragment extends BaseFragment implements View.OnClick
             }
         }
 
+        /**
+         * Fills the row's quantity panel from the recipe/ingredientsunit answer: the units on top,
+         * the chosen unit's quantities below. Picking a quantity stores it with its unit, e.g.
+         * "2 Kg", and closes the panel. Until the answer has come the panel stays empty.
+         */
         public void setQuantity(final IngredientsViewHolder holder, int unitPosition) {
+            if (listUnits == null || listUnits.isEmpty()) {
+                return;
+            }
+            final UnitsModel unit = listUnits.get(unitPosition);
+            holder.tvUnit.setText(unit.getName());
+            holder.horizontalListView.setAdapter(new IngredientsUnitsAdapter(mActivity, listUnits, unitPosition));
+            holder.horizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    setQuantity(holder, position);
+                }
+            });
+            holder.twoWayView.setAdapter(new ArrayAdapter<String>(mActivity, R.layout.row_ingredient_unit, R.id.tvUnitName, unit.getQuantities()));
+            holder.twoWayView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    String quantity = unit.getQuantities().get(position) + " " + unit.getName();
+                    holder.tvQuantity.setText(quantity);
+                    dataSet.get(holder.getAdapterPosition()).setQuantity(quantity);
+                    holder.llQuantity.setVisibility(View.GONE);
+                }
+            });
         }
     };
 
@@ -530,7 +560,7 @@ public class AddIngredientsFragment extends BaseFragment implements View.OnClick
      */
     public void getIngredientUnits(){
 
-        String url = "http://recipes.example/web/api/recipe/ingredientsunit";
+        String url = Constants.BASE_URL + "recipe/ingredientsunit";
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
 

@@ -41,9 +41,9 @@ import com.telsatra.parser.CategoriesParser;
 import com.telsatra.utils.Constants;
 import com.telsatra.utils.Utils;
 import com.telsatra.utils.tokenautocomplete.ContactsCompletionView;
-import com.telsatra.utils.tokenautocomplete.FilteredArrayAdapter;
+import com.tokenautocomplete.FilteredArrayAdapter;
 import com.telsatra.utils.tokenautocomplete.Person;
-import com.telsatra.utils.tokenautocomplete.TokenCompleteTextView;
+import com.tokenautocomplete.TokenCompleteTextView;
 import com.telsatra.webservice.VolleyRequest;
 import com.telsatra.widgets.CustomButton;
 import com.telsatra.widgets.CustomEditText;
@@ -142,7 +142,7 @@ public class AddRecipeInfoFragment extends BaseFragment implements View.OnClickL
     }
 
     public void getCategories() {
-        String url = "https://api.example/web/api/recipe/category";
+        String url = Constants.BASE_URL + "recipe/category";
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
 
@@ -433,6 +433,7 @@ public class AddRecipeInfoFragment extends BaseFragment implements View.OnClickL
                     RecipesApp.modelRecipeDetails.setRecipeName(strRecipeName);
                     RecipesApp.modelRecipeDetails.setRecipeDescription(strRecipeDescription);
                     RecipesApp.modelRecipeDetails.setTags(strTags);
+                    if (etLocation.length() > 0) RecipesApp.modelRecipeDetails.setRecipeLocation(etLocation.getText().toString().trim());
                     fragmentManager = getActivity().getSupportFragmentManager();
                     fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.replace(R.id.container, new AddIngredientsFragment(), null);
@@ -533,7 +534,7 @@ public class AddRecipeInfoFragment extends BaseFragment implements View.OnClickL
     }
 
     public void getTags() {
-        String url = "https://api.example/web/api/recipe/tagsuggestion";
+        String url = Constants.BASE_URL + "recipe/tagsuggestion";
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
 

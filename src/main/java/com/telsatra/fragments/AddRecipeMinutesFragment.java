@@ -235,7 +235,7 @@ public class AddRecipeMinutesFragment extends BaseFragment implements View.OnCli
     for (int i = 0; i < listButtons.size(); i++) {
       // Only the button whose index equals the stored position turns pink. A position outside
       // 0..12 leaves every button in the normal colour.
-      if (i == RecipesApp.modelRecipeDetails.getSelectedHourPosition()) {
+      if (i == RecipesApp.modelRecipeDetails.getSelectedMinutePosition()) {
         listButtons.get(i).setTextColor(getResources().getColor(R.color.color_text_pink));
         // Index 0 is the custom button, so its label shows the stored minutes instead of its
         // default text.
@@ -272,8 +272,8 @@ public class AddRecipeMinutesFragment extends BaseFragment implements View.OnCli
       // Every click recolours the whole list: the match turns pink and the others go back to the
       // normal colour, so only one button stays highlighted.
       for (int i = 0; i < listButtons.size(); i++) {
-        RecipesApp.modelRecipeDetails.setSelectedMinutePosition(i);
         if (listButtons.get(i).getId() == view.getId()) {
+          RecipesApp.modelRecipeDetails.setSelectedMinutePosition(i);
           // Set Minute according to the selection.
           int selectedButtonPosition = view.getId();
           listButtons.get(i).setTextColor(getResources().getColor(R.color.color_text_pink));

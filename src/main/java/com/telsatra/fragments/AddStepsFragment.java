@@ -34,7 +34,7 @@ import com.telsatra.helper.SimpleItemTouchHelperCallback;
 import com.telsatra.model.RecipesModel;
 import com.telsatra.model.StepsModel;
 import com.telsatra.utils.Constants;
-import com.telsatra.utils.LinearLayoutManager;
+import org.solovyev.android.views.llm.LinearLayoutManager;
 import com.telsatra.widgets.CustomButton;
 import com.telsatra.widgets.CustomEditText;
 import com.telsatra.widgets.CustomTextView;
@@ -208,7 +208,7 @@ public class AddStepsFragment extends BaseFragment implements OnStartDragListene
 
 
         rvSteps = (RecyclerView) view.findViewById(R.id.rvSteps);
-        LinearLayoutManager lm = new com.telsatra.utils.LinearLayoutManager(rvSteps, RecyclerView.VERTICAL, false);
+        LinearLayoutManager lm = new org.solovyev.android.views.llm.LinearLayoutManager(rvSteps, RecyclerView.VERTICAL, false);
         lm.setOverScrollMode(RecyclerView.OVER_SCROLL_IF_CONTENT_SCROLLS);
         rvSteps.setLayoutManager(lm);
         stepsAdapter = new StepsAdapter(listSteps, this);

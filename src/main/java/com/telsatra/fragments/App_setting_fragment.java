@@ -116,7 +116,7 @@ public class App_setting_fragment extends BaseFragment implements View.OnClickLi
      * vibration. Only the flipped setting goes in the request.
      */
     public void getData(final int id) {
-        String url = "https://recipes-api.example/web/api/user/update";
+        String url = Constants.BASE_URL + "user/update";
         // The device counts as online if any network reports CONNECTED. When offline, only a toast
         // is shown and nothing is sent.
         boolean isConnected = false;
@@ -292,6 +292,7 @@ public class App_setting_fragment extends BaseFragment implements View.OnClickLi
         blockUsers.setOnClickListener(this);
         termsOfService.setOnClickListener(this);
         deleteAccount.setOnClickListener(this);
+        view.findViewById(R.id.layout_privacy).setOnClickListener(this);
     }
 
     @Override
@@ -354,7 +355,7 @@ public class App_setting_fragment extends BaseFragment implements View.OnClickLi
      * status.
      */
     private void updatePrivacy(final String status) {
-        String url = "https://recipes-api.example/web/api/user/privacy";
+        String url = Constants.BASE_URL + "user/privacy";
         boolean isConnected = false;
         ConnectivityManager connectivity = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
@@ -450,7 +451,7 @@ public class App_setting_fragment extends BaseFragment implements View.OnClickLi
      */
     public void deleteAccount() {
 
-        String url = "https://recipes-api.example/web/api/user/deleteaccount";
+        String url = Constants.BASE_URL + "user/deleteaccount";
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
         params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));

@@ -38,7 +38,7 @@ import com.bumptech.glide.Glide;
 import com.telsatra.R;
 import com.telsatra.RecipesApp;
 import com.telsatra.activities.EditRecipe;
-import com.telsatra.adapter.IngredientsAdapter;
+import com.telsatra.adapter.PreviewIngredientsAdapter;
 import com.telsatra.adapter.StepsRecipeAdapter;
 import com.telsatra.model.CategoryModel;
 import com.telsatra.model.IngredientsModel;
@@ -110,7 +110,7 @@ public class EditRecipeFragment extends BaseFragment implements View.OnClickList
     private Button btnDone;
     private CheckBox chkStepsIngredients;
     private int position;
-    private IngredientsAdapter ingredientsAdapter;
+    private PreviewIngredientsAdapter ingredientsAdapter;
     private StepsRecipeAdapter stepsRecipeAdapter;
     /**
      * True while the switch shows steps, and it decides whether tvEdit opens the steps or the
@@ -297,7 +297,7 @@ Set Recycler view for Ingredients
         recyclerViewForIngredients.setLayoutManager(layoutManager);
         // The adapter is built on the model's ingredient list, which postRecipe later reads when
         // sending the recipe.
-        ingredientsAdapter = new IngredientsAdapter(mContext, ((EditRecipe) mContext).recipesModel.getIngredients());
+        ingredientsAdapter = new PreviewIngredientsAdapter(mContext, ((EditRecipe) mContext).recipesModel.getIngredients());
         recyclerViewForIngredients.setAdapter(ingredientsAdapter);
     }
 
@@ -500,7 +500,7 @@ Set Recycler view for Ingredients
     }
 
     public void getCategories() {
-        String url = "https://recipes-api.example/web/api/recipe/category";
+        String url = Constants.BASE_URL + "recipe/category";
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
         params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));
@@ -726,7 +726,7 @@ Set Recycler view for Ingredients
      */
     private void postRecipe() {
         showProgressDialog();
-        String url = "https://recipes-api.example/web/api/recipe/editrecipe";
+        String url = Constants.BASE_URL + "recipe/editrecipe";
         // A new request queue is built for each post.
         RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack());
 

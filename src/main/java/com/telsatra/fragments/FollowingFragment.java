@@ -80,7 +80,7 @@ public class FollowingFragment extends BaseFragment implements VolleyRequest.Res
     private void getUSersListNew() {
 
         showProgressDialog();
-        String url = "https://recipes-app.example/web/api/user/followingnotifications";
+        String url = Constants.BASE_URL + "user/followingnotifications";
         VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -205,7 +205,7 @@ public class FollowingFragment extends BaseFragment implements VolleyRequest.Res
      * Parameters match getParams in getUSersListNew, so both paths page through the same list.
      */
     private void getUSersList(boolean isLoadMore) {
-        String url = "https://recipes-app.example/web/api/user/followingnotifications";
+        String url = Constants.BASE_URL + "user/followingnotifications";
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
 

@@ -255,7 +255,7 @@ public class FragmentDiscovery extends BaseFragment implements View.OnClickListe
     }
 
     public void getTrendingTags() {
-        String url = "http://recipeapp.example/web/api/recipe/trendingtag";
+        String url = Constants.BASE_URL + "recipe/trendingtag";
         Map<String, String> params = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
         params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));
@@ -265,7 +265,7 @@ public class FragmentDiscovery extends BaseFragment implements View.OnClickListe
     }
 
     public void getCAtegoryTags() {
-        String url = "http://recipeapp.example/web/api/recipe/category";
+        String url = Constants.BASE_URL + "recipe/category";
         Map<String, String> params = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
         params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));

@@ -110,11 +110,11 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
         // Type 0 parses with parseData everywhere in this class, and types 1 and 2 with
         // parseSuggestedData.
         if (fragmentposition == 0) {
-            Api_Url = "https://api.example/web/api/user/list";//allUsets
+            Api_Url = Constants.BASE_URL + "user/list";//allUsets
         } else if (fragmentposition == 1) {
-            Api_Url = "https://api.example/web/api/user/suggestedpeople";
+            Api_Url = Constants.BASE_URL + "user/suggestedpeople";
         } else if (fragmentposition == 2) {
-            Api_Url = "https://api.example/web/api/user/popularpeople";
+            Api_Url = Constants.BASE_URL + "user/popularpeople";
         }
 
         responseListener = this;

@@ -19,7 +19,7 @@ import com.telsatra.activities.ContestListActivity;
 import com.telsatra.activities.FindFriendsActivity;
 import com.telsatra.adapter.RecipeMomentsAdapter;
 import com.telsatra.utils.Constants;
-import com.telsatra.utils.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.telsatra.webservice.VolleyRequest;
 import com.telsatra.widgets.CustomTextView;
 

@@ -183,7 +183,7 @@ public class MomentsFragment extends BaseFragment implements VolleyRequest.Respo
      */
     private void getMomentsNew() {
 
-        String url = "https://recipes.example/web/api/user/momenthome";
+        String url = Constants.BASE_URL + "user/momenthome";
         VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -21,7 +21,7 @@ import com.telsatra.interfaces.OnLoadMoreListener;
 import com.telsatra.model.RecipesModel;
 import com.telsatra.parser.RecipeParser;
 import com.telsatra.utils.Constants;
-import com.telsatra.utils.LinearLayoutManager;
+import org.solovyev.android.views.llm.LinearLayoutManager;
 import com.telsatra.webservice.VolleyRequest;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
         rvRecipesList = (RecyclerView) view.findViewById(R.id.rvItemsList);
         rvRecipesGrid = (RecyclerView) view.findViewById(R.id.rvItemsGrid);
         llNoPost = (LinearLayout) view.findViewById(R.id.llNoPosts);
-        rvRecipesList.setLayoutManager(new com.telsatra.utils.LinearLayoutManager(getActivity(), 1, false));
+        rvRecipesList.setLayoutManager(new org.solovyev.android.views.llm.LinearLayoutManager(getActivity(), 1, false));
         // The grid uses three columns.
         rvRecipesGrid.setLayoutManager(new GridLayoutManager(getActivity(),3));
         loadRecipes();
@@ -283,7 +283,7 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
      * from getOtherUserId, and the viewer from getUserId.
      */
     private void loadRecipes() {
-        String url = "https://recipes.example/web/api/user/profile";
+        String url = Constants.BASE_URL + "user/profile";
         Map<String, String> params = new HashMap<>();
         Map<String, String> header = new HashMap<>();
         params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));

@@ -50,7 +50,7 @@ import com.telsatra.activities.ProfileActivity;
 import com.telsatra.adapter.SignInSignUpPagerAdapter;
 import com.telsatra.model.RecipesModel;
 import com.telsatra.utils.Constants;
-import com.telsatra.utils.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.telsatra.webservice.VolleyRequest;
 import com.telsatra.widgets.CustomButton;
 import com.telsatra.widgets.CustomTextView;
@@ -203,7 +203,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadUserData() {
-        String url = "https://api.example/web/api/user/profile";
+        String url = Constants.BASE_URL + "user/profile";
         Map<String, String> params = new HashMap();
         Map<String, String> headers = new HashMap();
         params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));
@@ -572,7 +572,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     };
 
     private void followUnFollowUser() {
-        String urlJsonObj = "https://api.example/web/api/user/follow";
+        String urlJsonObj = Constants.BASE_URL + "user/follow";
         boolean connected = false;
         // The device counts as online if any network reports CONNECTED. With no
         // ConnectivityManager or no network list, it counts as offline and only a toast is shown.
@@ -658,7 +658,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void blockUnBlockUser() {
-        String urlJsonObj = "https://api.example/web/api/user/block";
+        String urlJsonObj = Constants.BASE_URL + "user/block";
         boolean connected = false;
         // This is the same connectivity rule as for follow: online if any network reports
         // CONNECTED.

@@ -197,16 +197,16 @@ public class RecipesFragment extends BaseFragment implements VolleyRequest.Respo
     }
 
     private void getRecipesNew() {
-        String url = "https://cookbook.example/web/api/user/recipehome";
+        String url = Constants.BASE_URL + "user/recipehome";
 
         // The mode chosen in newInstance picks the endpoint. Any mode not listed here falls back
         // to the home feed.
         if(from.equals("discover_by_category"))
-            url = "https://cookbook.example/web/api/user/categoryrecipe";
+            url = Constants.BASE_URL + "user/categoryrecipe";
         else if(from.equals("discover_by_tag"))
-            url = "https://cookbook.example/web/api/recipe/discovertag";
+            url = Constants.BASE_URL + "recipe/discovertag";
         else if(from.equals("discover_by_key_word"))
-            url = "https://cookbook.example/web/api/recipe/searchrecipe";
+            url = Constants.BASE_URL + "recipe/searchrecipe";
 
 
         // The blocking progress dialog is shown only for a first load. Paging shows its

@@ -203,7 +203,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     private void logout() {
         showProgressDialog();
-        String url = "https://recipes-api.example/web/api/user/logout";
+        String url = Constants.BASE_URL + "user/logout";
         // Post request
         VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {

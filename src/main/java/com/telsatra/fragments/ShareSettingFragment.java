@@ -105,7 +105,7 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
         initialize(view);
         // getShare only queues an asynchronous request. The four fields below are read from
         // RecipesApp straight away, so they hold the values stored before this response arrives.
-        // The response writes only to RecipesApp.
+        // The response stores the new flags in RecipesApp and in these fields.
         getShare();
            switchGooglePlus= RecipesApp.getInstance().getGooglePlusShare();
           switchTumbler=RecipesApp.getInstance().getTumblerShare();
@@ -149,17 +149,18 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.btnFacebook:
                // "y" switches the row to the grey style, and any other value switches it to the
-               // brand-colour style. Only the row's look changes here: switchFacebook keeps its
-               // value, and updateShare posts the fields as they stand. The other three toggles
-               // follow the same pattern.
+               // brand-colour style. switchFacebook takes the new value, and updateShare posts the
+               // fields as they stand. The other three toggles follow the same pattern.
                if (switchFacebook.equals("y")) {
                    btnFacebook.setImageResource(R.drawable.ic_switch_grey);
+                   switchFacebook = "n";
                    tvFacebook.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_fb_grey, 0, 0, 0);
                    tvFacebook.setTextColor(getResources().getColor(R.color.color_text_hint));
                    updateShare();
                }
               else {
                    btnFacebook.setImageResource(R.drawable.ic_switch_green);
+                   switchFacebook = "y";
                    tvFacebook.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_facebook, 0, 0, 0);
                    tvFacebook.setTextColor(getResources().getColor(R.color.text_blue_fb_color));
                    updateShare();
@@ -168,12 +169,14 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
             case R.id.btnTwitter:
                 if (switchTwitter.equals("y")) {
                     btnTwitter.setImageResource(R.drawable.ic_switch_grey);
+                    switchTwitter = "n";
                     tvTwitter.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_twitter_gret, 0, 0, 0);
                     tvTwitter.setTextColor(getResources().getColor(R.color.color_text_hint));
                     updateShare();
                 }
               else {
                     btnTwitter.setImageResource(R.drawable.ic_switch_green);
+                    switchTwitter = "y";
                     tvTwitter.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_twitter, 0, 0, 0);
                     tvTwitter.setTextColor(getResources().getColor(R.color.twitter_color));
                     updateShare();
@@ -182,6 +185,7 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
             case R.id.btnTumbler:
              if (switchTumbler.equals("y")) {
                     btnTumbler.setImageResource(R.drawable.ic_switch_grey);
+                    switchTumbler = "n";
                     tvTumbler.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_t_grey, 0, 0, 0);
                     tvTumbler.setTextColor(getResources().getColor(R.color.color_text_hint));
                     updateShare();
@@ -189,6 +193,7 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
 
                else {
                     btnTumbler.setImageResource(R.drawable.ic_switch_green);
+                    switchTumbler = "y";
                     tvTumbler.setCompoundDrawablesWithIntrinsicBounds(R.drawable.image10, 0, 0, 0);
                     tvTumbler.setTextColor(getResources().getColor(R.color.tumbler_color));
                     updateShare();
@@ -197,12 +202,14 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
             case R.id.btnGooglePlus:
                 if (switchGooglePlus.equals("y")) {
                     btnGooglePlus.setImageResource(R.drawable.ic_switch_grey);
+                    switchGooglePlus = "n";
                     tvGooglePlus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gplus_grey, 0, 0, 0);
                     tvGooglePlus.setTextColor(getResources().getColor(R.color.color_text_hint));
                     updateShare();
                 }
                else {
                     btnGooglePlus.setImageResource(R.drawable.ic_switch_green);
+                    switchGooglePlus = "y";
                     tvGooglePlus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_google_plus, 0, 0, 0);
                     tvGooglePlus.setTextColor(getResources().getColor(R.color.google_plus));
                     updateShare();
@@ -216,7 +223,7 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
      * offline, the stored flags stay as they are and only a toast appears.
      */
     public void getShare() {
-        String url = "https://recipes-api.example/web/api/user/sharesetting";
+        String url = Constants.BASE_URL + "user/sharesetting";
         boolean isConnected = false;
         ConnectivityManager connectivity = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
@@ -270,6 +277,10 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
                             } else {
                                 RecipesApp.getInstance().setGooglePlusShare("n");
                             }
+                            switchFacebook = RecipesApp.getInstance().getFacebookShare();
+                            switchTwitter = RecipesApp.getInstance().getTwitterShare();
+                            switchTumbler = RecipesApp.getInstance().getTumblerShare();
+                            switchGooglePlus = RecipesApp.getInstance().getGooglePlusShare();
 
                         }
 
@@ -339,7 +350,7 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
      * turns a null field into the text "null" instead of throwing.
      */
     private void updateShare() {
-        String url = "https://recipes-api.example/web/api/user/update";
+        String url = Constants.BASE_URL + "user/update";
         boolean isConnected = false;
         ConnectivityManager connectivity = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {

@@ -144,7 +144,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
     private void signIn() {
 
-        String url = "https://recipes-api.example/web/api/user/login";
+        String url = Constants.BASE_URL + "user/login";
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
         params.put("username", strUsername);

@@ -27,7 +27,7 @@ import com.telsatra.interfaces.OnLoadMoreListener;
 import com.telsatra.model.RecipesModel;
 import com.telsatra.parser.RecipeParser;
 import com.telsatra.utils.Constants;
-import com.telsatra.utils.LinearLayoutManager;
+import org.solovyev.android.views.llm.LinearLayoutManager;
 import com.telsatra.webservice.VolleyRequest;
 import com.telsatra.widgets.CustomTextView;
 
@@ -301,7 +301,7 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
     }
 
     private void loadRecipes() {
-        String url = "https://recipes-api.example/web/api/recipe/testyrecipe";
+        String url = Constants.BASE_URL + "recipe/testyrecipe";
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
         if (from != null && from.equals("settings")) {
@@ -321,7 +321,7 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
     }
 
     private void clearAllFavoriteRecipes() {
-        String url = "https://recipes-api.example/web/api/recipe/unfavouriteallrecipe";
+        String url = Constants.BASE_URL + "recipe/unfavouriteallrecipe";
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
         params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));

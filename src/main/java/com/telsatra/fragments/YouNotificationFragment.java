@@ -68,7 +68,7 @@ public class YouNotificationFragment extends BaseFragment implements VolleyReque
     private void getUSersListNew()
     {
         showProgressDialog();
-        String url = "http://app-server.example/web/api/user/notifications";
+        String url = Constants.BASE_URL + "user/notifications";
         VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class YouNotificationFragment extends BaseFragment implements VolleyReque
 
 
     private void getUSersList(boolean isLoadMore) {
-        String url = "http://app-server.example/web/api/user/notifications";
+        String url = Constants.BASE_URL + "user/notifications";
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();
 
