@@ -4,11 +4,19 @@ import android.app.Activity;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.telsatra.utils.Constants;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -33,6 +41,50 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.telsatra").signatures =
                 new Signature[]{new Signature("0123456789abcdef")};
+    }
+
+    /**
+     * Posts a form to the stand-in as another device would, with the encrypted_data of the userid
+     * given (or "0"), and answers the JSON body, 4xx included.
+     */
+    protected JSONObject api(String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        String userId = "0";
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            if (keysAndValues[i].equals("userid")) {
+                userId = keysAndValues[i + 1];
+            }
+            body.append(URLEncoder.encode(keysAndValues[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8")).append('&');
+        }
+        body.append("encrypted_data=").append(ApiServer.encode(userId));
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Signs a user up on the stand-in, with a mobile number, and answers the user id. */
+    protected int signUp(String username) throws Exception {
+        int id = api("user/signup", "username", username, "email", username + "@mail.test", "password", "secret1",
+                "fullname", username + " Cook").getJSONObject("User").getInt("userid");
+        api("user/completeprofile", "userid", String.valueOf(id), "mobile", "5550100");
+        return id;
+    }
+
+    /** Stores a normal sign-in for the user, as SignInFragment does, so the app starts signed in. */
+    protected void signInAs(int userId, String username) {
+        RecipesApp.pref.edit().putString(Constants.LOGIN_WITH, Constants.LOGIN_NORMAL)
+                .putString(Constants.LOGIN_USER_ID, String.valueOf(userId))
+                .putString(Constants.LOGIN_USERNAME, username).commit();
+        RecipesApp app = RecipesApp.getInstance();
+        app.setUserId(userId);
+        app.setOtherUserId(String.valueOf(userId));
+        app.setUserName(username);
+        app.setMobile("5550100");
+        app.setLoginWith(Constants.LOGIN_NORMAL);
+        app.setDeviceID("test-device");
     }
 
     /** Lets the main looper run, as the device would, until the condition holds. */

@@ -1,5 +1,6 @@
 package com.telsatra;
 
+import com.telsatra.activities.MainActivity;
 import com.telsatra.activities.SplashActivity;
 import com.telsatra.activities.WelcomeActivity;
 
@@ -15,5 +16,13 @@ public class SplashTest extends AppTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(() -> nextStarted(splash) != null);
         assertEquals(WelcomeActivity.class.getName(), nextStarted(splash));
+    }
+
+    @Test
+    public void returningUserGoesFromSplashToMain() throws Exception {
+        signInAs(signUp("ana"), "ana");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> nextStarted(splash) != null);
+        assertEquals(MainActivity.class.getName(), nextStarted(splash));
     }
 }
