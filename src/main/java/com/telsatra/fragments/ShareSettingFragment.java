@@ -105,7 +105,7 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
         initialize(view);
         // getShare only queues an asynchronous request. The four fields below are read from
         // RecipesApp straight away, so they hold the values stored before this response arrives.
-        // The response stores the new flags in RecipesApp and in these fields.
+        // The response stores the new flags in RecipesApp and in these fields, and draws them.
         getShare();
            switchGooglePlus= RecipesApp.getInstance().getGooglePlusShare();
           switchTumbler=RecipesApp.getInstance().getTumblerShare();
@@ -281,7 +281,10 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
                             switchTwitter = RecipesApp.getInstance().getTwitterShare();
                             switchTumbler = RecipesApp.getInstance().getTumblerShare();
                             switchGooglePlus = RecipesApp.getInstance().getGooglePlusShare();
-
+                            drawSwitch(btnFacebook, tvFacebook, switchFacebook, R.drawable.ic_facebook, R.drawable.ic_fb_grey, R.color.text_blue_fb_color);
+                            drawSwitch(btnTwitter, tvTwitter, switchTwitter, R.drawable.ic_twitter, R.drawable.ic_twitter_gret, R.color.twitter_color);
+                            drawSwitch(btnTumbler, tvTumbler, switchTumbler, R.drawable.image10, R.drawable.ic_t_grey, R.color.tumbler_color);
+                            drawSwitch(btnGooglePlus, tvGooglePlus, switchGooglePlus, R.drawable.ic_google_plus, R.drawable.ic_gplus_grey, R.color.google_plus);
                         }
 
                     } catch (JSONException e) {
@@ -343,6 +346,16 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
 
         }
 
+    }
+
+    /**
+     * Draws a toggle and its label as onClick leaves them for the value "y" or "n".
+     */
+    private void drawSwitch(ImageView button, CustomTextView label, String value, int onIcon, int offIcon, int onColor) {
+        boolean on = value.equals("y");
+        button.setImageResource(on ? R.drawable.ic_switch_green : R.drawable.ic_switch_grey);
+        label.setCompoundDrawablesWithIntrinsicBounds(on ? onIcon : offIcon, 0, 0, 0);
+        label.setTextColor(label.getResources().getColor(on ? onColor : R.color.color_text_hint));
     }
 
     /**
