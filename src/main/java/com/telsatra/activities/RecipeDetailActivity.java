@@ -815,6 +815,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                 Intent llCommentCountintent = new Intent(this, CommentActivity.class);
                 llCommentCountintent.putExtra(Constants.RECIPE_ID, recipesModel.getId());
                 llCommentCountintent.putExtra(Constants.FROM_SCREEN, from);
+                llCommentCountintent.putExtra("index", index);
                 startActivity(llCommentCountintent);
                 break;
             case R.id.fab:

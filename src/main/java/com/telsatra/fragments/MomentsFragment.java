@@ -162,6 +162,8 @@ public class MomentsFragment extends BaseFragment implements VolleyRequest.Respo
             @Override
             public void onRefresh() {
                 isSwipeRefresh = true;
+                start = 0;
+                isLoadMore = false;
                 swipeRefreshLayoutList.setRefreshing(true);
                 getMomentsNew();
             }
@@ -170,6 +172,8 @@ public class MomentsFragment extends BaseFragment implements VolleyRequest.Respo
             @Override
             public void onRefresh() {
                 isSwipeRefresh = true;
+                start = 0;
+                isLoadMore = false;
                 swipeRefreshLayoutGrid.setRefreshing(true);
                 getMomentsNew();
             }
@@ -207,9 +211,7 @@ public class MomentsFragment extends BaseFragment implements VolleyRequest.Respo
                         }
 
 
-                        // Only loadMoreItems() sets isLoadMore, and nothing here clears it. After
-                        // the first load-more, every later response, including a swipe refresh,
-                        // comes through this branch.
+                        // loadMoreItems() sets isLoadMore and a swipe refresh clears it, with start.
                         if (isLoadMore) {
                             MomentsParser momentsParser = new MomentsParser(response);
                             try {
@@ -295,10 +297,6 @@ public class MomentsFragment extends BaseFragment implements VolleyRequest.Respo
                                             //LOAD MORE ITEMS
                                             start = start + limit;
                                             loadMoreItems();
-                                            // The listener is cleared after a fetch is started, so
-                                            // further scrolling does not send a second request for
-                                            // the same page.
-                                            mMomentsAdapter.setOnLoadMoreListener(null);
                                         }
                                     }
                                 });
@@ -318,7 +316,6 @@ public class MomentsFragment extends BaseFragment implements VolleyRequest.Respo
                                             //LOAD MORE ITEMS
                                             start = start + limit;
                                             loadMoreItems();
-                                            momentGridHomeAdapter.setOnLoadMoreListener(null);
                                         }
                                     }
                                 });

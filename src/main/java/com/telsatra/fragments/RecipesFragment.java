@@ -148,6 +148,8 @@ public class RecipesFragment extends BaseFragment implements VolleyRequest.Respo
             @Override
             public void onRefresh() {
                 isSwipeRefresh = true;
+                start = 0;
+                isLoadMore = false;
                 swipeRefreshLayoutList.setRefreshing(true);
                 getRecipesNew();
             }
@@ -156,6 +158,8 @@ public class RecipesFragment extends BaseFragment implements VolleyRequest.Respo
             @Override
             public void onRefresh() {
                 isSwipeRefresh = true;
+                start = 0;
+                isLoadMore = false;
                 swipeRefreshLayoutGrid.setRefreshing(true);
                 getRecipesNew();
             }

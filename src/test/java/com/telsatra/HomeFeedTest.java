@@ -1,0 +1,105 @@
+package com.telsatra;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telsatra.activities.MainActivity;
+import com.telsatra.fragments.MomentsFragment;
+import com.telsatra.fragments.RecipesFragment;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+
+/** J14-J16: the Home tab's recipe and moment feeds. */
+public class HomeFeedTest extends FeedTestBase {
+
+    /** A pull on the swipe layout, as SwipeRefreshLayout reports it to its listener. */
+    private static void pull(View swipe) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void recipeFeedPagesAndRefreshes() throws Exception {
+        int bob = signUp("bob");
+        for (int i = 1; i <= 25; i++) {
+            addRecipe(bob, "Dish " + i, 0);
+        }
+        MainActivity main = openHome("ana");
+        RecipesFragment recipes = page(main, RecipesFragment.class);
+        RecyclerView grid = list(recipes, R.id.rvItemsGrid);
+        waitUntil(() -> count(grid) == 20);
+        assertEquals("Dish 25", ((TextView) row(grid, 0).findViewById(R.id.tvRecipeName)).getText().toString());
+
+        row(grid, 19);
+        waitUntil(() -> count(grid) == 25);
+        assertEquals("Dish 1", ((TextView) row(grid, 24).findViewById(R.id.tvRecipeName)).getText().toString());
+
+        addRecipe(bob, "Fresh dish", 0);
+        pull(recipes.getView().findViewById(R.id.swipe_refresh_layout_grid));
+        waitUntil(() -> count(grid) == 20 && ((TextView) row(grid, 0).findViewById(R.id.tvRecipeName)).getText().toString().equals("Fresh dish"));
+    }
+
+    @Test
+    public void toggleSwitchesBothFeedsBetweenGridAndList() throws Exception {
+        int bob = signUp("bob");
+        addRecipe(bob, "Soup", 0);
+        api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Sunset");
+        MainActivity main = openHome("ana");
+        View recipes = page(main, RecipesFragment.class).getView(), moments = page(main, MomentsFragment.class).getView();
+        waitUntil(() -> count(list(page(main, RecipesFragment.class), R.id.rvItems)) == 1
+                && count(list(page(main, MomentsFragment.class), R.id.rvItems)) == 1);
+        assertEquals(View.VISIBLE, recipes.findViewById(R.id.swipe_refresh_layout_grid).getVisibility());
+
+        main.findViewById(R.id.ivViewToggle).performClick();
+        waitUntil(() -> true);
+        for (View v : new View[]{recipes, moments}) {
+            assertEquals(View.VISIBLE, v.findViewById(R.id.swipe_refresh_layout_list).getVisibility());
+            assertEquals(View.GONE, v.findViewById(R.id.swipe_refresh_layout_grid).getVisibility());
+        }
+        main.findViewById(R.id.ivViewToggle).performClick();
+        waitUntil(() -> true);
+        assertEquals(View.VISIBLE, moments.findViewById(R.id.swipe_refresh_layout_grid).getVisibility());
+        assertEquals(View.GONE, recipes.findViewById(R.id.swipe_refresh_layout_list).getVisibility());
+    }
+
+    @Test
+    public void momentFeedPagesByFiveAndRefreshes() throws Exception {
+        int bob = signUp("bob");
+        for (int i = 1; i <= 11; i++) {
+            api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Moment " + i);
+        }
+        MainActivity main = openHome("ana");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        MomentsFragment moments = page(main, MomentsFragment.class);
+        RecyclerView grid = list(moments, R.id.rvItemsGrid);
+        waitUntil(() -> count(grid) == 5);
+        row(grid, 4);
+        waitUntil(() -> count(grid) == 10);
+        row(grid, 9);
+        waitUntil(() -> count(grid) == 11);
+        assertEquals("Moment 1", ((TextView) row(grid, 10).findViewById(R.id.tvRecipeName)).getText().toString());
+
+        api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Fresh moment");
+        pull(moments.getView().findViewById(R.id.swipe_refresh_layout_grid));
+        waitUntil(() -> count(grid) == 5);
+        assertEquals("Fresh moment", ((TextView) row(grid, 0).findViewById(R.id.tvRecipeName)).getText().toString());
+    }
+
+    @Test
+    public void emptyFeedsShowTheNoDataText() throws Exception {
+        MainActivity main = openHome("ana");
+        for (Class<? extends Fragment> c : java.util.List.of(RecipesFragment.class, MomentsFragment.class)) {
+            View noData = page(main, c).getView().findViewById(R.id.tvNoData);
+            waitUntil(() -> noData.getVisibility() == View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,211 @@
+package com.telsatra;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.telsatra.activities.LikersListActivity;
+import com.telsatra.activities.MainActivity;
+import com.telsatra.activities.RecipeDetailActivity;
+import com.telsatra.activities.RecipesWebviewActivity;
+import com.telsatra.fragments.RecipesFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J18-J25 and J71: the recipe screen and what a user does with a recipe. */
+public class RecipeActionsTest extends FeedTestBase {
+
+    /** Opens the recipe screen's "more" menu and answers the popup's view. */
+    private static View more(RecipeDetailActivity d) throws Exception {
+        d.findViewById(R.id.ivMore).performClick();
+        Field f = RecipeDetailActivity.class.getDeclaredField("popupWindow");
+        f.setAccessible(true);
+        return ((PopupWindow) f.get(d)).getContentView();
+    }
+
+    private static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void recipeScreenShowsPhotosStepsIngredientsAndSuggestions() throws Exception {
+        int bob = signUp("bob");
+        addRecipe(bob, "Soup", 0);
+        addRecipe(bob, "Paella", 2);
+        RecipeDetailActivity d = openRecipe(openHome("ana"), 0);
+        assertEquals("Paella", text(d, R.id.tvItemName));
+        assertEquals("bob Cook", text(d, R.id.tvUsername));
+        assertEquals("in Lisbon", text(d, R.id.tvUserLocation));
+        assertEquals("Breakfast", text(d, R.id.tvCategory));
+        assertEquals(2, ((ViewPager) d.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("Rice", text(row((RecyclerView) d.findViewById(R.id.rvIngredients), 1), R.id.tvIngredientName));
+
+        d.findViewById(R.id.switchStepsIngredients).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.llSteps).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.llIngredients).getVisibility());
+        RecyclerView steps = (RecyclerView) d.findViewById(R.id.rvSteps);
+        assertEquals("Serve", text(row(steps, 1), R.id.tvStep));
+        RecyclerView strip = (RecyclerView) row(steps, 2).findViewById(R.id.rvRecipes);
+        assertEquals("Soup", text(row(strip, 1), R.id.tvSuggestedRecipe));
+    }
+
+    @Test
+    public void suggestedRecipeOpensItsPage() throws Exception {
+        int bob = signUp("bob");
+        String soup = addRecipe(bob, "Soup", 0);
+        RecipeDetailActivity d = openRecipe(openHome("ana"), 0);
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ivDummyImage).getVisibility());
+        RecyclerView strip = (RecyclerView) row((RecyclerView) d.findViewById(R.id.rvIngredients), 2).findViewById(R.id.rvRecipes);
+        row(strip, 0).performClick();
+        Intent web = next(d);
+        assertEquals(RecipesWebviewActivity.class.getName(), web.getComponent().getClassName());
+        RecipesWebviewActivity page = Robolectric.buildActivity(RecipesWebviewActivity.class, web).setup().get();
+        assertEquals("http://localhost:8080/recipe/" + soup,
+                shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void likeAndUnlikeUpdateScreenAndFeed() throws Exception {
+        addRecipe(signUp("bob"), "Soup", 0);
+        MainActivity main = openHome("ana");
+        RecipeDetailActivity d = openRecipe(main, 0);
+        d.findViewById(R.id.llLike).performClick();
+        assertEquals("Dislike", text(d, R.id.tvLike));
+        waitUntil(() -> text(d, R.id.tvLikeCount).equals("1"));
+        RecyclerView grid = list(page(main, RecipesFragment.class), R.id.rvItemsGrid);
+        assertEquals("1", text(row(grid, 0), R.id.tvLikeCount));
+
+        d.findViewById(R.id.llLike).performClick();
+        assertEquals("Like", text(d, R.id.tvLike));
+        waitUntil(() -> text(d, R.id.tvLikeCount).equals("0"));
+    }
+
+    @Test
+    public void favouriteAndUnfavourite() throws Exception {
+        addRecipe(signUp("bob"), "Soup", 0);
+        RecipeDetailActivity d = openRecipe(openHome("ana"), 0);
+        ImageView fab = (ImageView) d.findViewById(R.id.fab);
+        fab.performClick();
+        waitUntil(() -> tastyCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.drawable.ic_filled_heart_white_in_pink_circle, shadowOf(fab.getDrawable()).getCreatedFromResId());
+
+        fab.performClick();
+        waitUntil(() -> tastyCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(R.drawable.ic_empty_heart_white_in_pink_circle, shadowOf(fab.getDrawable()).getCreatedFromResId());
+    }
+
+    private int tastyCount() {
+        try {
+            return api("recipe/testyrecipe", "userid", String.valueOf(RecipesApp.getInstance().getUserId()))
+                    .getJSONArray("recipe").length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void repostOnceThenRefused() throws Exception {
+        addRecipe(signUp("bob"), "Soup", 0);
+        RecipeDetailActivity d = openRecipe(openHome("ana"), 0);
+        d.findViewById(R.id.llRepost).performClick();
+        waitForToast("Reposted");
+        assertEquals("1", text(d, R.id.tvRepostCount));
+        d.findViewById(R.id.llRepost).performClick();
+        waitForToast("Unable to repost please try again later.");
+        assertEquals("1", text(d, R.id.tvRepostCount));
+    }
+
+    @Test
+    public void reportAsSpamOnceThenServerRefusal() throws Exception {
+        addRecipe(signUp("bob"), "Soup", 0);
+        RecipeDetailActivity d = openRecipe(openHome("ana"), 0);
+        more(d).findViewById(R.id.tvSpam).performClick();
+        waitForToast("Thank you, the post has been reported");
+        more(d).findViewById(R.id.tvSpam).performClick();
+        waitForToast("You have already reported this post");
+    }
+
+    @Test
+    public void shareThroughChooserAndFacebook() throws Exception {
+        addRecipe(signUp("bob"), "Soup", 0);
+        RecipeDetailActivity d = openRecipe(openHome("ana"), 0);
+        for (String pkg : new String[]{"com.facebook.katana", "com.chat.app"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new android.content.pm.ActivityInfo();
+            info.activityInfo.packageName = pkg;
+            info.activityInfo.name = pkg + ".Share";
+            info.nonLocalizedLabel = pkg;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/jpeg"), info);
+        }
+        d.findViewById(R.id.llShare).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, chooser.getListView().getAdapter().getCount());
+        chooser.getListView().performItemClick(null, 1, 1);
+        Intent sent = next(d);
+        assertEquals("com.chat.app", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Soup"));
+
+        ShareLinkContent before = ShareDialog.getLastShared();
+        d.findViewById(R.id.llShare).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertNotSame(before, ShareDialog.getLastShared());
+        assertEquals(d.getString(R.string.app_link), ShareDialog.getLastShared().getContentUrl().toString());
+    }
+
+    @Test
+    public void addToCalendarOpensTheEventEditor() throws Exception {
+        addRecipe(signUp("bob"), "Soup", 0);
+        RecipeDetailActivity d = openRecipe(openHome("ana"), 0);
+        more(d).findViewById(R.id.tvAddToCalendar).performClick();
+        Intent event = next(d);
+        assertEquals(Intent.ACTION_EDIT, event.getAction());
+        assertEquals("vnd.android.cursor.item/event", event.getType());
+        assertEquals("Soup", event.getStringExtra("title"));
+        assertEquals("Lisbon", event.getStringExtra("eventLocation"));
+    }
+
+    @Test
+    public void likersListOrNoOneYet() throws Exception {
+        int bob = signUp("bob");
+        String liked = addRecipe(bob, "Soup", 0);
+        addRecipe(bob, "Stew", 0);
+        for (String who : new String[]{"carl", "dan"}) {
+            api("recipe/likerecipe", "userid", String.valueOf(signUp(who)), "recipeid", liked);
+        }
+        MainActivity main = openHome("ana");
+        openRecipe(main, 0).findViewById(R.id.llLikeCount).performClick();
+        waitForToast(main.getString(R.string.no_one_liked_this_recipe_yet));
+
+        RecipeDetailActivity d = openRecipe(main, 1);
+        d.findViewById(R.id.llLikeCount).performClick();
+        LikersListActivity likers = Robolectric.buildActivity(LikersListActivity.class, next(d)).setup().get();
+        RecyclerView people = (RecyclerView) likers.findViewById(R.id.rvUsersList);
+        waitUntil(() -> count(people) == 2);
+        assertEquals("dan Cook", text(row(people, 0), R.id.tvName));
+        assertEquals("carl Cook", text(row(people, 1), R.id.tvName));
+    }
+}
