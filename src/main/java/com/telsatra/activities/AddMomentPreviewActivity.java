@@ -203,11 +203,13 @@ public class AddMomentPreviewActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        hideProgressDialog();
         showSnackBar(btnDone, getString(R.string.something_went_wrong));
     }
 
     @Override
     public void onResponse(String response) {
+        hideProgressDialog();
         showToast(getString(R.string.moment_successfully_posted));
         Intent intent = new Intent(AddMomentPreviewActivity.this, MainActivity.class);
         startActivity(intent);

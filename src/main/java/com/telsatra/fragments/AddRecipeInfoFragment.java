@@ -34,6 +34,7 @@ import com.telsatra.activities.MainActivity;
 import com.telsatra.adapter.CategoriesAdapter;
 import com.telsatra.adapter.ImageAdapter;
 import com.telsatra.adapter.TagAdapter;
+import com.telsatra.camera.CameraActivity;
 import com.telsatra.model.CategoryModel;
 import com.telsatra.model.CategorySelectionModel;
 import com.telsatra.model.TagModel;
@@ -196,6 +197,8 @@ public class AddRecipeInfoFragment extends BaseFragment implements View.OnClickL
                                         Intent intent = new Intent(getActivity(), MainActivity.class);
                                         startActivity(intent);
                                         RecipesApp.editEnabled = false;
+                                        CameraActivity.isForContest = "n";
+                                        RecipesApp.createNewRecipeDetailModel();
                                         getActivity().finish();
                                         break;
 
