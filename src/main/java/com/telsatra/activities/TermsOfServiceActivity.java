@@ -27,7 +27,9 @@ public class TermsOfServiceActivity extends BaseActivity implements View.OnClick
     Toolbar toolbar;
     CustomTextView tvTitle, tvContent;
     ImageView ivBack;
-
+    // The cms page shown and its title; PrivacyPolicyActivity and ReachusActivity show others.
+    protected String pageName = "termsofservice";
+    protected int titleId = R.string.terms_of_service;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +71,7 @@ public class TermsOfServiceActivity extends BaseActivity implements View.OnClick
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                params.put("pagename", "termsofservice");
+                params.put("pagename", pageName);
                 params.put("encrypted_data", Constants.encode("0"));
                 return params;
             }
@@ -85,7 +87,7 @@ public class TermsOfServiceActivity extends BaseActivity implements View.OnClick
         ivBack.setOnClickListener(this);
 
         tvTitle.setVisibility(View.VISIBLE);
-        tvTitle.setText(getString(R.string.terms_of_service));
+        tvTitle.setText(getString(titleId));
     }
 
     private void inititalize() {

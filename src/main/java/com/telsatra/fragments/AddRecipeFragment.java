@@ -18,6 +18,9 @@ import com.telsatra.widgets.CustomEditText;
 public class AddRecipeFragment extends BaseFragment implements View.OnClickListener {
     CustomEditText etName;
     CustomButton btnNext;
+    // The hint and the extra that carries the name; AddMomentsFragment sets its own.
+    protected int hintId = R.string.hint_recipe_name;
+    protected String nameKey = "recipe_name";
 
     public AddRecipeFragment() {
         // Required empty public constructor
@@ -27,7 +30,7 @@ public class AddRecipeFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_post, container, false);
         etName = (CustomEditText) view.findViewById(R.id.etName);
-        etName.setHint(R.string.hint_recipe_name);
+        etName.setHint(hintId);
         btnNext = (CustomButton) view.findViewById(R.id.btnNext);
         btnNext.setOnClickListener(this);
         return view;
@@ -36,7 +39,7 @@ public class AddRecipeFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), CameraActivity.class);
-        intent.putExtra("recipe_name", etName.getText().toString().trim());
+        intent.putExtra(nameKey, etName.getText().toString().trim());
         startActivity(intent);
     }
 }
