@@ -1,0 +1,110 @@
+package com.telsatra;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.telsatra.activities.FindFriendsActivity;
+import com.telsatra.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FindFriendsTest extends SocialTestBase {
+
+    private int me, cy;
+    private FindFriendsActivity find;
+
+    /** ana follows bo; cy and bo follow di, so di is the most popular and bo no suggestion for ana. */
+    @Before
+    public void openFindFriends() throws Exception {
+        me = signUp("ana");
+        int bo = signUp("bo");
+        cy = signUp("cy");
+        int di = signUp("di");
+        api("user/follow", "userid", String.valueOf(me), "touserid", String.valueOf(bo));
+        api("user/follow", "userid", String.valueOf(cy), "touserid", String.valueOf(di));
+        api("user/follow", "userid", String.valueOf(bo), "touserid", String.valueOf(di));
+        signInAs(me, "ana");
+        MainActivity main = openMain();
+        main.findViewById(R.id.tvTabDiscover).performClick();
+        waitUntil(() -> true);
+        main.findViewById(R.id.toolbar).findViewById(R.id.ivRightAction).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(FindFriendsActivity.class.getName(), intent.getComponent().getClassName());
+        find = Robolectric.buildActivity(FindFriendsActivity.class, intent).setup().get();
+    }
+
+    /** The root view of tab 0, 1 or 2, once its first answer has arrived. */
+    private View tab(int position) {
+        String tag = "android:switcher:" + R.id.pager + ":" + position;
+        waitUntil(() -> find.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        View root = find.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        waitUntil(() -> list(root).getAdapter() != null || root.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE);
+        return root;
+    }
+
+    private static RecyclerView list(View tab) {
+        return (RecyclerView) tab.findViewById(R.id.rvItems);
+    }
+
+    private static void search(View tab, String text) {
+        TextView field = (TextView) tab.findViewById(R.id.fragment_friends_list_et_search_friends);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void threeTabsListPeople() {
+        View all = tab(0);
+        assertTrue(((CheckBox) rows(all, R.id.rvItems, 3).getChildAt(0).findViewById(R.id.chkFollowUnfollow)).isChecked());
+        assertEquals(2, rows(tab(1), R.id.rvItems, 2).getAdapter().getItemCount());
+        assertEquals("di Cook", text(rows(tab(2), R.id.rvItems, 3).getChildAt(0), R.id.tvName));
+    }
+
+    @Test
+    public void searchFindsUser() {
+        View all = tab(0);
+        search(all, "cy@mail.test"); // the e-mail: only the server's search matches it, not the local name filter
+        assertEquals("cy Cook", text(rows(all, R.id.rvItems, 1).getChildAt(0), R.id.tvName));
+    }
+
+    @Test
+    public void searchWithoutMatchSaysNoUser() {
+        View popular = tab(2);
+        search(popular, "zed");
+        waitUntil(() -> "No user found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(find.getString(R.string.no_popular_people_available), text(popular, R.id.tvNoData));
+        assertEquals(View.GONE, list(popular).getVisibility());
+    }
+
+    @Test
+    public void followAndUnfollowFromList() throws Exception {
+        View suggested = tab(1);
+        assertEquals("cy Cook", text(rows(suggested, R.id.rvItems, 2).getChildAt(1), R.id.tvName));
+        ((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).performClick();
+        waitUntil(() -> followsCy().equals("y"));
+        waitUntil(() -> ((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).isChecked());
+        ((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).performClick();
+        waitUntil(() -> followsCy().equals("n"));
+        waitUntil(() -> !((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).isChecked());
+    }
+
+    /** ana's follow state towards cy, as the stand-in holds it. */
+    private String followsCy() {
+        try {
+            return api("user/profile", "userid", String.valueOf(me), "touserid", String.valueOf(cy)).getString("isfollow");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
