@@ -63,7 +63,7 @@ public class ProfileTest extends SocialTestBase {
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         View profile = shown(activity, ProfileFragment.class).getView();
-        waitUntil(() -> text(profile, R.id.btnBlock).equals("Block"));
+        waitUntil(() -> text(profile, R.id.tvUserName).equals("bo Cook"));
         return profile;
     }
 
@@ -92,7 +92,6 @@ public class ProfileTest extends SocialTestBase {
     @Test
     public void followAndUnfollowFromProfile() throws Exception {
         View profile = boFromRecipeScreen(false);
-        assertEquals("bo Cook", text(profile, R.id.tvUserName));
         profile.findViewById(R.id.btnEditOrFollow).performClick();
         waitUntil(() -> text(profile, R.id.btnEditOrFollow).equals("Unfollow"));
         assertEquals("You are now following bo Cook", ShadowToast.getTextOfLatestToast());
