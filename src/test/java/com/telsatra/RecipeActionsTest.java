@@ -1,8 +1,12 @@
 package com.telsatra;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -106,15 +110,26 @@ public class RecipeActionsTest extends FeedTestBase {
         addRecipe(signUp("bob"), "Soup", 0);
         RecipeDetailActivity d = openRecipe(openHome("ana"), 0);
         ImageView fab = (ImageView) d.findViewById(R.id.fab);
+        // The heart is drawn when its flip ends, from the answer that came before: wait for the
+        // answer (its "favorite" broadcast) before letting the flip run out.
+        String[] answer = new String[1];
+        LocalBroadcastManager.getInstance(d).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answer[0] = intent.getStringExtra("is_fav");
+            }
+        }, new IntentFilter("favorite"));
         fab.performClick();
-        waitUntil(() -> tastyCount() == 1);
+        waitUntil(() -> "y".equals(answer[0]));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(R.drawable.ic_filled_heart_white_in_pink_circle, shadowOf(fab.getDrawable()).getCreatedFromResId());
+        assertEquals(1, tastyCount());
 
         fab.performClick();
-        waitUntil(() -> tastyCount() == 0);
+        waitUntil(() -> "n".equals(answer[0]));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(R.drawable.ic_empty_heart_white_in_pink_circle, shadowOf(fab.getDrawable()).getCreatedFromResId());
+        assertEquals(0, tastyCount());
     }
 
     private int tastyCount() {
