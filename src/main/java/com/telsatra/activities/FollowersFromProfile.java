@@ -46,6 +46,8 @@ public class FollowersFromProfile extends BaseActivity implements View.OnClickLi
   int LIMIT = 10;
   boolean isLoadMore = false;
   String isLast = "";
+  // FollowingFromProfile shows the people the user follows instead.
+  protected boolean following;
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -57,12 +59,12 @@ public class FollowersFromProfile extends BaseActivity implements View.OnClickLi
         from = getIntent().getStringExtra(Constants.FROM_SCREEN);
       }
 
-      if (from.equals("followyou")) {
+      if (from.equals(following ? "followyouaccepted" : "followyou")) {
         touserId = getIntent().getStringExtra("touserid");
       } else {
         count = getIntent().getStringExtra("sendFollowingCount");
         touserId = getIntent().getStringExtra("touserid");
-        followerCount = getIntent().getStringExtra("followerCount");
+        if (!following) followerCount = getIntent().getStringExtra("followerCount");
         getFollowingCount = Integer.parseInt(count);
       }
     }
@@ -85,13 +87,13 @@ public class FollowersFromProfile extends BaseActivity implements View.OnClickLi
   public void setUpToolbar() {
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     tvToolbarTitle = (CustomTextView) toolbar.findViewById(R.id.tvTitle);
-    tvToolbarTitle.setText("Followers");
+    tvToolbarTitle.setText(following ? "Following" : "Followers");
     ivBack = (ImageView) toolbar.findViewById(R.id.ivBack);
     ivBack.setOnClickListener(this);
   }
 
   private void getUSersList() {
-    String url = Constants.BASE_URL + "user/followers";
+    String url = Constants.BASE_URL + (following ? "user/followings" : "user/followers");
     Map<String, String> params = new HashMap<>();
     Map<String, String> headers = new HashMap<>();
     params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));
@@ -104,7 +106,7 @@ public class FollowersFromProfile extends BaseActivity implements View.OnClickLi
   }
 
   @Override public void onClick(View view) {
-    if (from.equals("followyou")) {
+    if (from.equals(following ? "followyouaccepted" : "followyou")) {
       Intent intent = new Intent(this, MainActivity.class);
       startActivity(intent);
       finish();
@@ -135,7 +137,7 @@ public class FollowersFromProfile extends BaseActivity implements View.OnClickLi
           dataSet.remove(dataSet.size() - 1);
           adapter.notifyItemRemoved(dataSet.size());
           adapter.notifyDataSetChanged();
-          dataSet.addAll(parser.parseData());
+          dataSet.addAll(following ? parser.parseDataFollowings() : parser.parseData());
           adapter.notifyItemInserted(dataSet.size());
           adapter.setLoaded();
         } catch (JSONException e) {
@@ -145,7 +147,7 @@ public class FollowersFromProfile extends BaseActivity implements View.OnClickLi
         dataSet = new ArrayList<>();
         UserDataParser parser = new UserDataParser(response);
         try {
-          dataSet = parser.parseData();
+          dataSet = following ? parser.parseDataFollowings() : parser.parseData();
 
           adapter = new FollowerListAdapter(FollowersFromProfile.this, dataSet,
               getFollowingCount, Integer.parseInt(followerCount), touserId, from, rvUsers);
