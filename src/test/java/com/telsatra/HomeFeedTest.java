@@ -85,7 +85,8 @@ public class HomeFeedTest extends FeedTestBase {
         row(grid, 4);
         waitUntil(() -> count(grid) == 10);
         row(grid, 9);
-        waitUntil(() -> count(grid) == 11);
+        // 10 moments and the loading row also count 11: wait for the last moment's own row.
+        waitUntil(() -> count(grid) == 11 && row(grid, 10).findViewById(R.id.tvRecipeName) != null);
         assertEquals("Moment 1", ((TextView) row(grid, 10).findViewById(R.id.tvRecipeName)).getText().toString());
 
         api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Fresh moment");
