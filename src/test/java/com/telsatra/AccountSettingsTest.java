@@ -38,7 +38,9 @@ public class AccountSettingsTest extends AccountTestBase {
     private View ownProfile() {
         main.findViewById(R.id.tvTabYou).performClick();
         View profile = page(main, ProfileFragment.class);
-        waitUntil(() -> text(profile, R.id.btnEditOrFollow).equals("Edit Profile"));
+        // "Edit Profile" is the layout's text before the profile has loaded (and has no listener yet).
+        waitUntil(() -> text(profile, R.id.tvUserName).equals("ana Cook"));
+        assertEquals("Edit Profile", text(profile, R.id.btnEditOrFollow));
         return profile;
     }
 

@@ -91,11 +91,19 @@ public class FindFriendsTest extends SocialTestBase {
     public void followAndUnfollowFromList() throws Exception {
         View suggested = tab(1);
         assertEquals("cy Cook", text(rows(suggested, R.id.rvItems, 2).getChildAt(1), R.id.tvName));
+        // The tap itself flips the box: wait for the app's answer (it rebinds the row) before the next tap.
+        int[] answers = {0};
+        list(suggested).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                answers[0]++;
+            }
+        });
         ((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).performClick();
-        waitUntil(() -> followsCy().equals("y"));
+        waitUntil(() -> answers[0] == 1 && followsCy().equals("y"));
         waitUntil(() -> ((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).isChecked());
         ((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).performClick();
-        waitUntil(() -> followsCy().equals("n"));
+        waitUntil(() -> answers[0] == 2 && followsCy().equals("n"));
         waitUntil(() -> !((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).isChecked());
     }
 

@@ -46,8 +46,8 @@ public class ProfileScreensTest extends AccountTestBase {
     public void ownProfileInProfileActivityIsEdited() {
         ProfileActivity activity = profileOf(me);
         View profile = page(activity, ProfileFragment.class);
-        waitUntil(() -> text(profile, R.id.btnEditOrFollow).equals("Edit Profile"));
-        assertEquals("ana Cook", text(profile, R.id.tvUserName));
+        waitUntil(() -> text(profile, R.id.tvUserName).equals("ana Cook"));
+        assertEquals("Edit Profile", text(profile, R.id.btnEditOrFollow));
         profile.findViewById(R.id.btnEditOrFollow).performClick();
         View edit = page(activity, EditProfileFragment.class);
         type(edit, R.id.etFullname, "Ana Baker");
