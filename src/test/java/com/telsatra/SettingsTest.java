@@ -50,8 +50,10 @@ public class SettingsTest extends AppTestBase {
         RecipesApp.getInstance().setLoginWith(loginWith);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tvTabYou).performClick();
-        shown(ProfileFragment.class).findViewById(R.id.toolbar).findViewById(R.id.ivRightAction)
-                .performClick();
+        View profile = shown(ProfileFragment.class);
+        // The profile's own answer comes first, so that no later one lands on the settings.
+        waitUntil(() -> ((TextView) profile.findViewById(R.id.tvUserName)).getText().toString().equals("ana Cook"));
+        profile.findViewById(R.id.toolbar).findViewById(R.id.ivRightAction).performClick();
         return shown(SettingFragment.class);
     }
 
