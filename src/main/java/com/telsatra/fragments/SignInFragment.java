@@ -170,43 +170,11 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void requestCompleted(String response, String key) throws XmlPullParserException {
         hideProgressDialog();
-        SharedPreferences.Editor editor = RecipesApp.pref.edit();
         try {
             JSONObject objMain = new JSONObject(response);
             if (objMain.optInt("code") == 200) {
                 RecipesApp recipesApp = RecipesApp.getInstance();
-                JSONObject objUser = objMain.optJSONObject("User");
-                // The same userid is stored twice: as a string for the other-user id and as an int
-                // for the own id. optInt yields 0 when the key is absent.
-                recipesApp.setOtherUserId(String.valueOf(objUser.optInt("userid")));
-                recipesApp.setUserId(objUser.optInt("userid"));
-                recipesApp.setUserName(objUser.optString("username"));
-                recipesApp.setEmail(objUser.optString("email"));
-                recipesApp.setFullname(objUser.optString("fullname"));
-                recipesApp.setMobile(objUser.optString("mobile"));
-                recipesApp.setWebsite(objUser.optString("website"));
-                recipesApp.setLocation(objUser.optString("location"));
-                recipesApp.setIntroduction(objUser.optString("introduction"));
-                recipesApp.setNotification(objUser.optString("notification"));
-                recipesApp.setImage(objUser.optString("image"));
-                recipesApp.setVibration(objUser.optString("vibration"));
-                recipesApp.setIsPrivacy(objUser.optString("is_privacy"));
-
-                recipesApp.setLoginWith(Constants.LOGIN_NORMAL);
-
-                // Preferences get only a subset of the user fields. Mobile, website, location and
-                // the rest live only in RecipesApp. commit writes them synchronously, before the
-                // next activity starts.
-                editor.putString(Constants.LOGIN_WITH, Constants.LOGIN_NORMAL);
-                editor.putString(Constants.LOGIN_USER_ID, String.valueOf(objUser.optInt("userid")));
-                editor.putString(Constants.LOGIN_USER_EMAIL, objUser.optString("email"));
-                editor.putString(Constants.LOGIN_USER_FULLNAME, objUser.optString("fullname"));
-                editor.putString(Constants.LOGIN_USER_IMAGE, objUser.optString("image"));
-                editor.putString(Constants.LOGIN_USERNAME, objUser.optString("username"));
-                editor.putString(Constants.LOGIN_USER_VIBRATION, objUser.optString("vibration"));
-                editor.putString(Constants.LOGIN_USER_NOTIFICATION, objUser.optString("notification"));
-
-                editor.commit();
+                storeUser(objMain.optJSONObject("User"));
 
                 // optString returns "" for an absent key, so a missing mobile number also routes
                 // to CompleteProfileActivity.
@@ -224,6 +192,46 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Keeps a normal sign-in's user in RecipesApp and the preferences. SignUpFragment stores a new
+     * user the same way.
+     */
+    static void storeUser(JSONObject objUser) {
+        RecipesApp recipesApp = RecipesApp.getInstance();
+        SharedPreferences.Editor editor = RecipesApp.pref.edit();
+        // The same userid is stored twice: as a string for the other-user id and as an int
+        // for the own id. optInt yields 0 when the key is absent.
+        recipesApp.setOtherUserId(String.valueOf(objUser.optInt("userid")));
+        recipesApp.setUserId(objUser.optInt("userid"));
+        recipesApp.setUserName(objUser.optString("username"));
+        recipesApp.setEmail(objUser.optString("email"));
+        recipesApp.setFullname(objUser.optString("fullname"));
+        recipesApp.setMobile(objUser.optString("mobile"));
+        recipesApp.setWebsite(objUser.optString("website"));
+        recipesApp.setLocation(objUser.optString("location"));
+        recipesApp.setIntroduction(objUser.optString("introduction"));
+        recipesApp.setNotification(objUser.optString("notification"));
+        recipesApp.setImage(objUser.optString("image"));
+        recipesApp.setVibration(objUser.optString("vibration"));
+        recipesApp.setIsPrivacy(objUser.optString("is_privacy"));
+
+        recipesApp.setLoginWith(Constants.LOGIN_NORMAL);
+
+        // Preferences get only a subset of the user fields. Mobile, website, location and
+        // the rest live only in RecipesApp. commit writes them synchronously, before the
+        // next activity starts.
+        editor.putString(Constants.LOGIN_WITH, Constants.LOGIN_NORMAL);
+        editor.putString(Constants.LOGIN_USER_ID, String.valueOf(objUser.optInt("userid")));
+        editor.putString(Constants.LOGIN_USER_EMAIL, objUser.optString("email"));
+        editor.putString(Constants.LOGIN_USER_FULLNAME, objUser.optString("fullname"));
+        editor.putString(Constants.LOGIN_USER_IMAGE, objUser.optString("image"));
+        editor.putString(Constants.LOGIN_USERNAME, objUser.optString("username"));
+        editor.putString(Constants.LOGIN_USER_VIBRATION, objUser.optString("vibration"));
+        editor.putString(Constants.LOGIN_USER_NOTIFICATION, objUser.optString("notification"));
+
+        editor.commit();
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.telsatra.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +26,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Sign-up screen, page 0 of SignInSignUpActivity and the mirror of SignInFragment. On code 200
- * the new user is stored the same way, then CompleteProfileActivity opens and the host closes.
+ * the new user is stored as SignInFragment stores a user, then CompleteProfileActivity opens and
+ * the host closes.
  */
 public class SignUpFragment extends BaseFragment implements View.OnClickListener, VolleyRequest.ResponseListener {
 
@@ -125,37 +125,11 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void requestCompleted(String response, String key) throws XmlPullParserException {
         hideProgressDialog();
-        SharedPreferences.Editor editor = RecipesApp.pref.edit();
         try {
             JSONObject objMain = new JSONObject(response);
             if (objMain.optInt("code") == 200) {
-                RecipesApp recipesApp = RecipesApp.getInstance();
-                JSONObject objUser = objMain.optJSONObject("User");
-                recipesApp.setOtherUserId(String.valueOf(objUser.optInt("userid")));
-                recipesApp.setUserId(objUser.optInt("userid"));
-                recipesApp.setUserName(objUser.optString("username"));
-                recipesApp.setEmail(objUser.optString("email"));
-                recipesApp.setFullname(objUser.optString("fullname"));
-                recipesApp.setMobile(objUser.optString("mobile"));
-                recipesApp.setWebsite(objUser.optString("website"));
-                recipesApp.setLocation(objUser.optString("location"));
-                recipesApp.setIntroduction(objUser.optString("introduction"));
-                recipesApp.setNotification(objUser.optString("notification"));
-                recipesApp.setImage(objUser.optString("image"));
-                recipesApp.setVibration(objUser.optString("vibration"));
-                recipesApp.setIsPrivacy(objUser.optString("is_privacy"));
-
-                recipesApp.setLoginWith(Constants.LOGIN_NORMAL);
-
-                editor.putString(Constants.LOGIN_WITH, Constants.LOGIN_NORMAL);
-                editor.putString(Constants.LOGIN_USER_ID, String.valueOf(objUser.optInt("userid")));
-                editor.putString(Constants.LOGIN_USER_EMAIL, objUser.optString("email"));
-                editor.putString(Constants.LOGIN_USER_FULLNAME, objUser.optString("fullname"));
-                editor.putString(Constants.LOGIN_USER_IMAGE, objUser.optString("image"));
-                editor.putString(Constants.LOGIN_USERNAME, objUser.optString("username"));
-                editor.putString(Constants.LOGIN_USER_VIBRATION, objUser.optString("vibration"));
-                editor.putString(Constants.LOGIN_USER_NOTIFICATION, objUser.optString("notification"));
-                editor.commit();
+                // Stored as a normal sign-in is.
+                SignInFragment.storeUser(objMain.optJSONObject("User"));
 
                 Intent intent = new Intent(activity, CompleteProfileActivity.class);
                 startActivity(intent);
