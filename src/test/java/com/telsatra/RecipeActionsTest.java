@@ -12,17 +12,22 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.telsatra.activities.CommentActivity;
 import com.telsatra.activities.LikersListActivity;
 import com.telsatra.activities.MainActivity;
 import com.telsatra.activities.RecipeDetailActivity;
 import com.telsatra.activities.RecipesWebviewActivity;
+import com.telsatra.fragments.MomentsFragment;
 import com.telsatra.fragments.RecipesFragment;
+import com.telsatra.utils.Constants;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -222,5 +227,37 @@ public class RecipeActionsTest extends FeedTestBase {
         waitUntil(() -> count(people) == 2);
         assertEquals("dan Cook", text(row(people, 0), R.id.tvName));
         assertEquals("carl Cook", text(row(people, 1), R.id.tvName));
+    }
+
+    @Test
+    public void momentOpensFromMomentsListForLikeRepostAndComment() throws Exception {
+        int bob = signUp("bob"), ana = signUp("ana");
+        String sunset = api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Sunset").getString("momentid");
+        RecipesApp.pref.edit().putInt(Constants.HOME_VIEW_TYPE, 1).commit();
+        MainActivity main = openHome(ana, "ana");
+        RecyclerView feed = list(page(main, MomentsFragment.class), R.id.rvItems);
+        waitUntil(() -> count(feed) == 1);
+        row(feed, 0).findViewById(R.id.llRecipeDetails).performClick();
+        RecipeDetailActivity d = Robolectric.buildActivity(RecipeDetailActivity.class, parcelled(next(main))).setup().get();
+        assertEquals("Sunset", text(d, R.id.tvItemName));
+
+        d.findViewById(R.id.llLike).performClick();
+        waitUntil(() -> text(d, R.id.tvLikeCount).equals("1"));
+        JSONObject moment = api("recipe/details", "userid", String.valueOf(ana), "recipeid", sunset).getJSONArray("recipe").getJSONObject(0);
+        assertEquals("y", moment.getString("islike"));
+        assertEquals("likemomment", api("user/notifications", "userid", String.valueOf(bob))
+                .getJSONArray("notification").getJSONObject(0).getString("type"));
+
+        d.findViewById(R.id.llRepost).performClick();
+        waitForToast("Reposted");
+        assertEquals("1", text(d, R.id.tvRepostCount));
+
+        d.findViewById(R.id.llComment).performClick();
+        CommentActivity c = Robolectric.buildActivity(CommentActivity.class, next(d)).setup().get();
+        ((EditText) c.findViewById(R.id.etComment)).setText("Lovely light");
+        c.findViewById(R.id.ivSend).performClick();
+        waitUntil(() -> count((RecyclerView) c.findViewById(R.id.rvComments)) == 1);
+        assertEquals("Lovely light", api("recipe/momentcommentlist", "userid", String.valueOf(ana), "recipeid", sunset)
+                .getJSONArray("comment").getJSONObject(0).getString("comment"));
     }
 }

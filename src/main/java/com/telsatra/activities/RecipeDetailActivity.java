@@ -597,6 +597,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     private void comment() {
         Intent intent = new Intent(this, CommentActivity.class);
         intent.putExtra(Constants.RECIPE_ID, recipesModel.getId());
+        intent.putExtra(Constants.MOMENT_ID, recipesModel.getId()); // CommentActivity reads this one for a moment
         intent.putExtra(Constants.FROM_SCREEN, from);
         intent.putExtra("index", index);
         startActivity(intent);

@@ -20,6 +20,7 @@ import com.telsatra.R;
 import com.telsatra.RecipesApp;
 import com.telsatra.activities.CommentActivity;
 import com.telsatra.activities.MainActivity;
+import com.telsatra.activities.RecipeDetailActivity;
 import com.telsatra.fragments.ProfileFragment;
 import com.telsatra.interfaces.OnLoadMoreListener;
 import com.telsatra.model.RecipesModel;
@@ -153,6 +154,20 @@ public class MomentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             };
             holder.llComment.setOnClickListener(openComments);
             holder.llCommentCount.setOnClickListener(openComments);
+
+            // Like, repost, share and report are on RecipeDetailActivity, opened for the moment origin.
+            View.OnClickListener openMoment = new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(context, RecipeDetailActivity.class);
+                    intent.putExtra(Constants.FROM_SCREEN, "moment");
+                    intent.putExtra("model", dataSet.get(position));
+                    intent.putExtra("index", position);
+                    context.startActivity(intent);
+                }
+            };
+            holder.ivItemImage.setOnClickListener(openMoment);
+            holder.llRecipeDetails.setOnClickListener(openMoment);
         } else {
             ((ProgressViewHolder) viewHolder).progressBar.setIndeterminate(true);
         }
@@ -182,7 +197,7 @@ public class MomentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         CustomTextView tvUserName, tvTime, tvLikeCount, tvCommentCount, tvRespotCount;
         CustomTextView tvRecipeName, tvRecipeDescription;
         ImageButton ibAddToFavorite;
-        LinearLayout llUserName, llLike, llComment, llRepost, llShare, llCommentCount;
+        LinearLayout llUserName, llLike, llComment, llRepost, llShare, llCommentCount, llRecipeDetails;
         ImageView ivMore;
 
         public ViewHolder(View v) {
@@ -203,6 +218,7 @@ public class MomentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             llRepost = (LinearLayout) v.findViewById(R.id.llRepost);
             llShare = (LinearLayout) v.findViewById(R.id.llShare);
             llCommentCount = (LinearLayout) v.findViewById(R.id.llCommentCount);
+            llRecipeDetails = (LinearLayout) v.findViewById(R.id.llRecipeDetails);
             ivMore = (ImageView) v.findViewById(R.id.ivMore);
         }
     }
