@@ -53,6 +53,9 @@ public class PostRecipeTest extends PostTestBase {
         MainActivity main = signedIn();
         AddRecipeDetailsActivity details = photosTaken(main);
         assertEquals("Tomato Soup", text(step(details), R.id.etRecipeName).getText().toString());
+        // The tag field that fillInfo types into is the one labelled Tags, the only one shown.
+        assertEquals("Tags", String.valueOf(text(step(details), R.id.macTags).getHint()));
+        assertEquals(View.GONE, step(details).findViewById(R.id.mAutoTags).getVisibility());
         fillInfo(details, "Tomato Soup");
         fillIngredients(details);
         fillStepsAndTime(details);
@@ -76,6 +79,7 @@ public class PostRecipeTest extends PostTestBase {
                 .getJSONArray("recipe").getJSONObject(0);
         assertEquals(1, stored.getJSONArray("image").length());
         assertEquals("2 Nos", stored.getJSONArray("ingredients").getJSONObject(0).getString("quantity"));
+        assertEquals("[\"Vegan\"]", stored.getJSONArray("tags").toString());
     }
 
     @Test
