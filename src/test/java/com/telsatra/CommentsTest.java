@@ -4,7 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.telsatra.activities.CommentActivity;
 import com.telsatra.activities.MainActivity;
@@ -43,11 +42,6 @@ public class CommentsTest extends FeedTestBase {
 
     private static RecyclerView comments(CommentActivity c) {
         return (RecyclerView) c.findViewById(R.id.rvComments);
-    }
-
-    private static void send(CommentActivity c, String text) {
-        ((EditText) c.findViewById(R.id.etComment)).setText(text);
-        c.findViewById(R.id.ivSend).performClick();
     }
 
     @Test

@@ -5,8 +5,10 @@ import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telsatra.activities.CommentActivity;
 import com.telsatra.activities.MainActivity;
 import com.telsatra.activities.RecipeDetailActivity;
 import com.telsatra.fragments.RecipesFragment;
@@ -115,6 +117,12 @@ public abstract class FeedTestBase extends AppTestBase {
         RecipeDetailActivity detail = Robolectric.buildActivity(RecipeDetailActivity.class, parcelled(next(main))).setup().get();
         waitUntil(() -> ((RecyclerView) detail.findViewById(R.id.rvSteps)).getAdapter() != null);
         return detail;
+    }
+
+    /** Types a comment on the comments screen and taps send. */
+    protected static void send(CommentActivity c, String text) {
+        ((EditText) c.findViewById(R.id.etComment)).setText(text);
+        c.findViewById(R.id.ivSend).performClick();
     }
 
     protected static String text(View v, int id) {

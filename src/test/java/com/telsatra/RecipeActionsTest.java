@@ -12,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -254,8 +253,7 @@ public class RecipeActionsTest extends FeedTestBase {
 
         d.findViewById(R.id.llComment).performClick();
         CommentActivity c = Robolectric.buildActivity(CommentActivity.class, next(d)).setup().get();
-        ((EditText) c.findViewById(R.id.etComment)).setText("Lovely light");
-        c.findViewById(R.id.ivSend).performClick();
+        send(c, "Lovely light");
         waitUntil(() -> count((RecyclerView) c.findViewById(R.id.rvComments)) == 1);
         assertEquals("Lovely light", api("recipe/momentcommentlist", "userid", String.valueOf(ana), "recipeid", sunset)
                 .getJSONArray("comment").getJSONObject(0).getString("comment"));
