@@ -152,7 +152,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(),
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -166,7 +166,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 .setContentText(message);
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        if (RecipesApp.pref.getString(Constants.LOGIN_USER_VIBRATION, null).equals("y")) {
+        if ("y".equals(RecipesApp.pref.getString(Constants.LOGIN_USER_VIBRATION, null))) {
             mBuilder.setSound(soundUri);
         }
         mBuilder.setContentIntent(contentIntent);

@@ -2,6 +2,9 @@ package com.telsatra;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -19,9 +22,11 @@ import com.telsatra.activities.RecipeContestWinnerActivity;
 import com.telsatra.activities.RecipeDetailActivity;
 import com.telsatra.activities.RecipesListContestActivity;
 import com.telsatra.camera.CameraActivity;
+import com.telsatra.model.ContestWinnerModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +134,29 @@ public class ContestsTest extends AppTestBase {
             waitUntil(() -> page.getView() != null);
             assertEquals(names[i], text(page.getView(), R.id.tvName));
         }
+        // Leaving the screen saves each page's arguments in a parcel; the winners go with them.
+        Parcel saved = Parcel.obtain();
+        ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getArguments().writeToParcel(saved, 0);
+        saved.setDataPosition(0);
+        Bundle restored = saved.readBundle(ContestWinnerModel.class.getClassLoader());
+        assertEquals(names[0], ((ContestWinnerModel) restored.getSerializable("param2")).getFirst_winner().optString("fullname"));
+    }
+
+    @Test
+    public void closedContestScreensStopCountingDown() throws Exception {
+        RecyclerView rv = openContests();
+        rv.getChildAt(1).findViewById(R.id.llContest).performClick();
+        ActivityController<RecipeContestActivity> contest = Robolectric.buildActivity(RecipeContestActivity.class,
+                shadowOf((Activity) rv.getContext()).getNextStartedActivity()).setup();
+        contest.get().findViewById(R.id.btnStartContest).performClick();
+        ActivityController<AddContestRecipeActivity> enter = Robolectric.buildActivity(AddContestRecipeActivity.class,
+                shadowOf(contest.get()).getNextStartedActivity()).setup();
+        enter.pause().stop().destroy();
+        contest.pause().stop().destroy();
+        String seconds = text(contest.get(), R.id.tvSeconds) + text(enter.get(), R.id.tvSeconds);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seconds, text(contest.get(), R.id.tvSeconds) + text(enter.get(), R.id.tvSeconds));
     }
 
     /** The titles the staggered grid shows, once it shows n of them. */

@@ -25,11 +25,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowSystemClock.advanceBy;
 
 /** Push (jobs.md J54): a GCM message through GcmBroadcastReceiver and GCMIntentService, then a tap on its notification. */
 public class PushTest extends AppTestBase {
@@ -157,5 +160,22 @@ public class PushTest extends AppTestBase {
     public void noNotificationWhenPushIsTurnedOff() throws Exception {
         signIn("n");
         assertEquals(0, push("type", "likepost", "postid", "1", "message", "bo liked your recipe").size());
+    }
+
+    @Test
+    public void eachNotificationKeepsItsOwnTargetAndSignedOutPushOpensSignIn() throws Exception {
+        signIn("y");
+        String soup = api("recipe/addrecipe", "userid", String.valueOf(me), "name", "Soup").getString("recipeid");
+        String pie = api("recipe/addrecipe", "userid", String.valueOf(me), "name", "Pie").getString("recipeid");
+        push("type", "likepost", "postid", soup, "fromuserid", String.valueOf(bo), "message", "bo liked your Soup");
+        advanceBy(Duration.ofSeconds(1));
+        push("type", "likepost", "postid", pie, "fromuserid", String.valueOf(bo), "message", "bo liked your Pie");
+        advanceBy(Duration.ofSeconds(1));
+        RecipesApp.pref.edit().clear().commit();
+        List<Notification> shown = push("type", "likepost", "postid", soup, "message", "bo liked your recipe");
+        assertEquals("RecipeDetailActivity " + soup + ",RecipeDetailActivity " + pie + ",SignInSignUpActivity null", shown.stream()
+                .map(n -> shadowOf(n.contentIntent).getSavedIntent())
+                .map(i -> i.getComponent().getClassName().replaceAll(".*\\.", "") + " " + i.getStringExtra("recipe_id"))
+                .sorted().collect(Collectors.joining(",")));
     }
 }

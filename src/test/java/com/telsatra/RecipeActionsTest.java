@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,13 +159,33 @@ public class RecipeActionsTest extends FeedTestBase {
     }
 
     @Test
-    public void reportAsSpamOnceThenServerRefusal() throws Exception {
+    public void reportAsSpamOnceThenServerRefusalThenNoConnection() throws Exception {
         addRecipe(signUp("bob"), "Soup", 0);
         RecipeDetailActivity d = openRecipe(openHome("ana"), 0);
         more(d).findViewById(R.id.tvSpam).performClick();
         waitForToast("Thank you, the post has been reported");
         more(d).findViewById(R.id.tvSpam).performClick();
         waitForToast("You have already reported this post");
+        server.stop();
+        more(d).findViewById(R.id.tvSpam).performClick();
+        waitForToast("");
+    }
+
+    @Test
+    public void closedOrUnloadedRecipeScreenIgnoresCommentCounts() throws Exception {
+        addRecipe(signUp("bob"), "Soup", 0);
+        MainActivity main = openHome("ana");
+        RecyclerView grid = list(page(main, RecipesFragment.class), R.id.rvItemsGrid);
+        waitUntil(() -> count(grid) > 0);
+        row(grid, 0).performClick();
+        ActivityController<RecipeDetailActivity> closed =
+                Robolectric.buildActivity(RecipeDetailActivity.class, parcelled(next(main))).setup();
+        assertEquals("0", text(closed.get(), R.id.tvCommentCount));
+        closed.pause().stop().destroy();
+        RecipeDetailActivity loading = Robolectric.buildActivity(RecipeDetailActivity.class,
+                new Intent().putExtra(Constants.FROM_SCREEN, "likepost").putExtra("recipe_id", "999")).setup().get();
+        LocalBroadcastManager.getInstance(loading).sendBroadcastSync(new Intent("comment_post"));
+        assertEquals("0", text(closed.get(), R.id.tvCommentCount));
     }
 
     @Test

@@ -33,6 +33,7 @@ public class AddContestRecipeActivity extends BaseActivity implements View.OnCli
     private long end_in_seconds;
     LinearLayout llRecipesRecieved;
     private long temp_seconds;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class AddContestRecipeActivity extends BaseActivity implements View.OnCli
         } else {
             showTimer(temp_seconds);
 
-            final Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -159,6 +160,14 @@ public class AddContestRecipeActivity extends BaseActivity implements View.OnCli
     protected void onPause() {
         super.onPause();
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

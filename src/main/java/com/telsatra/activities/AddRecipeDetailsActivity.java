@@ -139,6 +139,12 @@ public class AddRecipeDetailsActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeActivity);
+        super.onDestroy();
+    }
+
     private void initialize() {
         container = (FrameLayout) findViewById(R.id.container);
     }

@@ -73,7 +73,7 @@ public class EditRecipe extends BaseActivity {
   }
 
   @Override public void onBackPressed() {
-    super.onBackPressed();
     setResult(RESULT_OK);
+    super.onBackPressed();
   }
 }

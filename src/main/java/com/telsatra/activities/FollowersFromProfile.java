@@ -154,6 +154,8 @@ public class FollowersFromProfile extends BaseActivity implements View.OnClickLi
           rvUsers.setAdapter(adapter);
         } catch (JSONException e) {
           e.printStackTrace();
+          hideProgressDialog();
+          return;
         }
 
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {

@@ -39,6 +39,7 @@ public class RecipeContestActivity extends BaseActivity implements View.OnClickL
     CustomTextView tvDay, tvHour, tvMinute, tvSecond;
 
     private long temp_seconds;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,14 @@ public class RecipeContestActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 
@@ -110,7 +119,7 @@ public class RecipeContestActivity extends BaseActivity implements View.OnClickL
             showTimer(temp_seconds);
 
             // Counts down once per second on the UI thread until zero
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {

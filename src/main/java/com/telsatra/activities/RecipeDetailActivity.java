@@ -301,11 +301,12 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                                     }
                                     String strMessage = "";
                                     try {
-                                        String responseBody = new String(error.networkResponse.data, "utf-8");
-                                        JSONObject jsonObject = new JSONObject(responseBody);
-                                        strMessage = jsonObject.optString("message");
-                                        int code = jsonObject.optInt("code");
-
+                                        if (error.networkResponse != null) {
+                                            String responseBody = new String(error.networkResponse.data, "utf-8");
+                                            JSONObject jsonObject = new JSONObject(responseBody);
+                                            strMessage = jsonObject.optString("message");
+                                            int code = jsonObject.optInt("code");
+                                        }
                                     } catch (JSONException e) {
                                     } catch (UnsupportedEncodingException errorr) {
                                     }
@@ -488,6 +489,17 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{broadCastCommentContest, broadCastCommentContestRemove,
+                broadCastComment, broadCastRemoveComment, broadCastCommentPost, broadCastCommentTasty,
+                broadCastRemoveCommentPost, broadCastRemoveCommentTasty, broadCastNotificationComment}) {
+            manager.unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 
     private void sendLikeBroadcast(int count) {
@@ -1054,8 +1066,8 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             if (recipesModel != null) {
                 count = String.valueOf(Integer.parseInt(recipesModel.getCommentCount()) + 1);
                 recipesModel.setCommentCount(count);
+                tvCommentCount.setText(recipesModel.getCommentCount());
             }
-            tvCommentCount.setText(recipesModel.getCommentCount());
         }
     };
     private BroadcastReceiver broadCastCommentTasty = new BroadcastReceiver() {

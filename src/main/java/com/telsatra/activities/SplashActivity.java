@@ -112,8 +112,11 @@ public class SplashActivity extends BaseActivity implements VolleyRequest.Respon
                         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
+                        return;
                     }
                 }
+                startActivity(new Intent(SplashActivity.this, WelcomeActivity.class));
+                finish();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -123,6 +126,7 @@ public class SplashActivity extends BaseActivity implements VolleyRequest.Respon
     @Override
     public void requestEndedWithError(String error, int errorCode) {
         showToast(error);
+        finish();
     }
 
     public void getDeviceid() {
@@ -175,6 +179,8 @@ public class SplashActivity extends BaseActivity implements VolleyRequest.Respon
 
             @Override
             public void OnError(Exception e) {
+                showToast(getString(R.string.something_went_wrong));
+                finish();
             }
         });
     }

@@ -1,7 +1,11 @@
 package com.telsatra.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -14,12 +18,12 @@ public class ContestWinnerModel implements Serializable {
     long startin;
     long endin;
     /**
-     * JSONObject does not implement Serializable, so Java serialization throws
-     * NotSerializableException if any winner is non-null. Leave them null before serializing.
+     * JSONObject does not implement Serializable, so writeObject and readObject carry the winners
+     * as their JSON text.
      */
-    JSONObject first_winner;
-    JSONObject second_winner;
-    JSONObject third_winner;
+    transient JSONObject first_winner;
+    transient JSONObject second_winner;
+    transient JSONObject third_winner;
 
     public String getId() {
         return id;
@@ -150,5 +154,26 @@ public class ContestWinnerModel implements Serializable {
 
     public void setThird_winner(JSONObject third_winner) {
         this.third_winner = third_winner;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        for (JSONObject winner : new JSONObject[]{first_winner, second_winner, third_winner}) {
+            out.writeObject(winner == null ? null : winner.toString());
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            String winner = (String) in.readObject();
+            first_winner = winner == null ? null : new JSONObject(winner);
+            winner = (String) in.readObject();
+            second_winner = winner == null ? null : new JSONObject(winner);
+            winner = (String) in.readObject();
+            third_winner = winner == null ? null : new JSONObject(winner);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }
