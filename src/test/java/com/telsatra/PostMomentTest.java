@@ -12,15 +12,17 @@ import com.telsatra.fragments.MomentsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J63: a moment posted from the Add tab shows on the moments feed. */
 public class PostMomentTest extends PostTestBase {
 
-    @Test
-    public void momentPostedShowsOnMomentsFeed() throws Exception {
+    /** Add tab, a moment's name, a photo from the gallery: answers the preview screen. */
+    private AddMomentPreviewActivity preview() throws Exception {
         signInAs(signUp("ana"), "ana");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tvTabAdd).performClick();
@@ -29,7 +31,12 @@ public class PostMomentTest extends PostTestBase {
         page.findViewById(R.id.btnNext).performClick();
         CameraActivity camera = (CameraActivity) next(main);
         pickPhoto(camera);
-        AddMomentPreviewActivity preview = (AddMomentPreviewActivity) next(camera);
+        return (AddMomentPreviewActivity) next(camera);
+    }
+
+    @Test
+    public void momentPostedShowsOnMomentsFeed() throws Exception {
+        AddMomentPreviewActivity preview = preview();
         assertEquals("Sunday brunch", text(preview.getWindow().getDecorView(), R.id.tvMoment).getText().toString());
         preview.findViewById(R.id.btnDone).performClick();
         waitUntil(() -> preview.getString(R.string.moment_successfully_posted).equals(ShadowToast.getTextOfLatestToast()));
@@ -39,5 +46,14 @@ public class PostMomentTest extends PostTestBase {
         RecyclerView grid = (RecyclerView) shown(home, MomentsFragment.class).getView().findViewById(R.id.rvItemsGrid);
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
         assertEquals("Sunday brunch", text(row(grid, 0), R.id.tvRecipeName).getText().toString());
+    }
+
+    @Test
+    public void failedPostClosesItsProgressDialog() throws Exception {
+        AddMomentPreviewActivity preview = preview();
+        server.stop();
+        preview.findViewById(R.id.btnDone).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
