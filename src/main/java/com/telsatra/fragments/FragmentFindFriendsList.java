@@ -304,11 +304,11 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
                     tvNoFriends.setVisibility(View.VISIBLE);
 
                     if (fragmentposition == 0) {
-                        tvNoFriends.setText(getString(R.string.no_app_friends_available));
+                        tvNoFriends.setText(mainActivity.getString(R.string.no_app_friends_available));
                     } else if (fragmentposition == 1) {
-                        tvNoFriends.setText(getString(R.string.no_suggested_people_available));
+                        tvNoFriends.setText(mainActivity.getString(R.string.no_suggested_people_available));
                     } else {
-                        tvNoFriends.setText(getString(R.string.no_popular_people_available));
+                        tvNoFriends.setText(mainActivity.getString(R.string.no_popular_people_available));
                     }
 
                     etSearchFriends.setVisibility(View.GONE);
