@@ -302,6 +302,8 @@ public class RecipesFragment extends BaseFragment implements VolleyRequest.Respo
                                     tvNoData.setVisibility(View.VISIBLE);
                                 }
 
+                                // no adapters exist when the first page came back empty
+                                if (adapter != null) {
                                 adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                                     @Override
                                     public void onLoadMore() {
@@ -344,6 +346,7 @@ public class RecipesFragment extends BaseFragment implements VolleyRequest.Respo
                                         }
                                     }
                                 });
+                                }
 
 
 
