@@ -116,4 +116,20 @@ public abstract class AppTestBase {
         android.content.Intent intent = shadowOf(activity).peekNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName();
     }
+
+    /**
+     * Scrolls the list to position, as a user would, lays it out (400 px high, so a page of rows
+     * doesn't fit) and answers that row's view.
+     */
+    protected static android.view.View scrolledTo(android.support.v7.widget.RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        for (int i = 0; i < 2; i++) {
+            rv.requestLayout();
+            rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 480, 400);
+        }
+        android.support.v7.widget.RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
 }

@@ -9,13 +9,16 @@ import android.widget.TextView;
 
 import com.telsatra.activities.FindFriendsActivity;
 import com.telsatra.activities.MainActivity;
+import com.telsatra.fragments.FragmentFindFriendsList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +108,53 @@ public class FindFriendsTest extends SocialTestBase {
         ((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).performClick();
         waitUntil(() -> answers[0] == 2 && followsCy().equals("n"));
         waitUntil(() -> !((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).isChecked());
+    }
+
+    /** 22 people besides ana, in pages of 10: a page that failed loads on the next scroll; a search pages through its own matches. */
+    @Test
+    public void listAndSearchPageThroughAllTheirRows() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            signUp("yy" + i);
+        }
+        for (int i = 0; i <= 10; i++) {
+            signUp("zz" + i);
+        }
+        find = Robolectric.buildActivity(FindFriendsActivity.class).setup().get();
+        View all = tab(0);
+        RecyclerView list = list(all);
+        RecipesApp.getInstance().setUserId(me + 100); // no such user on the stand-in: the next page fails
+        assertNull(lastName(list)); // the loading row
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        RecipesApp.getInstance().setUserId(me);
+        waitUntil(() -> "zz10 Cook".equals(lastName(list)));
+        lastName(list);
+        assertEquals(22, list.getAdapter().getItemCount()); // past the last page no request and no loading row
+
+        search(all, "zz");
+        waitUntil(() -> list.getAdapter().getItemCount() == 10 && "zz0 Cook".equals(text(scrolledTo(list, 0), R.id.tvName)));
+        waitUntil(() -> "zz10 Cook".equals(lastName(list)));
+        assertEquals(11, list.getAdapter().getItemCount());
+    }
+
+    /** Scrolls from the top to the list's last row and answers its name (null for the loading row). */
+    private static String lastName(RecyclerView list) {
+        scrolledTo(list, 0);
+        scrolledTo(list, list.getAdapter().getItemCount() - 1); // may add the loading row
+        View row = scrolledTo(list, list.getAdapter().getItemCount() - 1);
+        TextView name = row == null ? null : (TextView) row.findViewById(R.id.tvName);
+        return name == null ? null : name.getText().toString();
+    }
+
+    @Test
+    public void emptyListArrivingAfterTheScreenClosedIsLeftAlone() throws Exception {
+        ActivityController<FindFriendsActivity> screen = Robolectric.buildActivity(FindFriendsActivity.class).setup();
+        find = screen.get();
+        tab(0);
+        FragmentFindFriendsList people = (FragmentFindFriendsList) find.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        screen.pause().stop().destroy();
+        people.requestCompleted(api("user/list", "userid", String.valueOf(me), "start", "100").toString(), "api_get_recipes_home");
     }
 
     /** ana's follow state towards cy, as the stand-in holds it. */

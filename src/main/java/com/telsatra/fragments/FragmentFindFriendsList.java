@@ -87,10 +87,11 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
     String Api_Url = "";
     boolean isFromSearch = false;
     boolean isLoadMore = false;
+    OnLoadMoreListener loadMoreListener;
 
     /**
-     * Set from the response's "islast" only when its code is 200, and "y" stops further paging.
-     * Until a page sets it, the value is empty, so a load-more still sends a request.
+     * Set from each page's "islast" (a first page's only when its code is 200), and "y" stops
+     * further paging. Until a page sets it, the value is empty, so a load-more still sends a request.
      */
     String isLast = "";
 
@@ -201,6 +202,8 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
      * id plain and through Constants.encode.
      */
     public void getFriends(String value, boolean isSearch) {
+        // Only a load-more asks for a later page; a new list starts from the first row.
+        if (!isLoadMore) start = 0;
         if (isSearch) {
             Map<String, String> params = new HashMap<String, String>();
             Map<String, String> headers = new HashMap<String, String>();
@@ -260,8 +263,11 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
         hideProgressDialog();
 
         if (isLoadMore) {
+            isLoadMore = false;
+            adapter.setOnLoadMoreListener(loadMoreListener);
             UserDataParser parser = new UserDataParser(response);
             try {
+                isLast = new JSONObject(response).optString("islast");
                 // Drops the null placeholder appended by onLoadMore before the next page is
                 // appended.
                 dataSet.remove(dataSet.size() - 1);
@@ -321,7 +327,7 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
 
                 adapter = new FollowingFromFindFriendAdapter(mainActivity, dataSet, rvFriends);
                 rvFriends.setAdapter(adapter);
-                adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+                adapter.setOnLoadMoreListener(loadMoreListener = new OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
                         // The null placeholder marks the pending row. It is removed again at once
@@ -335,9 +341,9 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
                         } else {
                             start = start + limit;
                             isLoadMore = true;
-                            getFriends("", isFromSearch);
+                            getFriends(etSearchFriends.getText().toString(), isFromSearch);
                             // Detached so that further scrolling cannot fire another request while
-                            // this page is pending.
+                            // this page is pending; the answer attaches it again.
                             adapter.setOnLoadMoreListener(null);
                         }
                     }
@@ -352,8 +358,17 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
     public void requestEndedWithError(String error, int errorCode) {
         hideProgressDialog();
 
-        // getString needs the fragment attached, so an error that arrives after detach is ignored.
-        if (isAdded()) {
+        // A failed load-more drops its placeholder and steps start back, so the next scroll asks
+        // for the same page; the rows already loaded stay. getString needs the fragment attached,
+        // so any other error that arrives after detach is ignored.
+        if (isLoadMore) {
+            isLoadMore = false;
+            start = start - limit;
+            dataSet.remove(dataSet.size() - 1);
+            adapter.notifyDataSetChanged();
+            adapter.setLoaded();
+            adapter.setOnLoadMoreListener(loadMoreListener);
+        } else if (isAdded()) {
             if (fragmentposition == 0) {
                 tvNoFriends.setText(getString(R.string.no_app_friends_available));
             } else if (fragmentposition == 1) {
