@@ -71,6 +71,36 @@ public class DiscoverTest extends SocialTestBase {
         assertEquals("Breakfast", title());
     }
 
+    /** 21 breakfasts: the list pages to the last one; opened again from the tab, it loads them again from the top. */
+    @Test
+    public void categoryOpenedAgainStartsFromTheTop() throws Exception {
+        int cy = signUp("cy");
+        for (int i = 1; i <= 19; i++) {
+            api("recipe/addrecipe", "userid", String.valueOf(cy), "name", "Dish " + i, "categoryid", "1");
+        }
+        holds(screen, R.id.fragment_discovery_rv_categories, 6);
+        RecyclerView strip = (RecyclerView) screen.findViewById(R.id.fragment_discovery_rv_categories);
+        waitUntil(() -> strip.getChildCount() > 0);
+        strip.getChildAt(0).findViewById(R.id.frameCategory).performClick();
+        RecyclerView list = (RecyclerView) results().findViewById(R.id.rvItems);
+        waitUntil(() -> "Pancakes".equals(name(scrolledTo(list, list.getAdapter().getItemCount() - 1))));
+        main.findViewById(R.id.tvTabHome).performClick();
+        waitUntil(() -> true);
+        main.findViewById(R.id.tvTabDiscover).performClick();
+        waitUntil(() -> true);
+        View again = results();
+        RecyclerView listAgain = (RecyclerView) again.findViewById(R.id.rvItems);
+        waitUntil(() -> "Pancakes".equals(name(scrolledTo(listAgain, listAgain.getAdapter().getItemCount() - 1))));
+        assertEquals(21, listAgain.getAdapter().getItemCount());
+        assertEquals("Dish 19", name(scrolledTo(listAgain, 0)));
+    }
+
+    /** A recipe row's name, "" for the loading row. */
+    private static String name(View row) {
+        TextView name = row == null ? null : (TextView) row.findViewById(R.id.tvItemName);
+        return name == null ? "" : name.getText().toString();
+    }
+
     @Test
     public void keywordSearchShowsMatches() {
         search("soup");

@@ -133,7 +133,10 @@ public class RecipesFragment extends BaseFragment implements VolleyRequest.Respo
         setUpToolbar();
         initialize(view);
 
-        // The first page is fetched each time the view is created, not once per fragment instance.
+        // The first page is fetched each time the view is created, not once per fragment instance,
+        // so paging starts again from the top.
+        start = 0;
+        isLoadMore = false;
         getRecipesNew();
 
         return view;
@@ -256,8 +259,8 @@ public class RecipesFragment extends BaseFragment implements VolleyRequest.Respo
                                 gridAdatper.notifyItemRemoved(dataSet.size());
 
                                 dataSet.addAll(loadMoreList);
-                                adapter.notifyItemInserted(dataSet.size());
-                                gridAdatper.notifyItemInserted(dataSet.size());
+                                adapter.notifyItemRangeInserted(dataSet.size() - loadMoreList.size(), loadMoreList.size());
+                                gridAdatper.notifyItemRangeInserted(dataSet.size() - loadMoreList.size(), loadMoreList.size());
                                 adapter.setLoaded();
                                 gridAdatper.setLoaded();
                             } catch (JSONException e) {
@@ -363,11 +366,14 @@ public class RecipesFragment extends BaseFragment implements VolleyRequest.Respo
                 swipeRefreshLayoutGrid.setRefreshing(false);
 
                 hideProgressDialog();
-                // A failed page request only removes its placeholder and keeps the rows already
-                // loaded. A failed first load shows the no-data text instead.
+                // A failed page request removes its placeholder and steps start back, so the next
+                // scroll asks for the same page; the rows already loaded stay. A failed first load
+                // shows the no-data text instead.
                 if (isLoadMore) {
+                    start = start - limit;
                     dataSet.remove(dataSet.size() - 1);
                     adapter.setLoaded();
+                    gridAdatper.setLoaded();
                     adapter.notifyDataSetChanged();
                     gridAdatper.notifyDataSetChanged();
 
@@ -414,6 +420,12 @@ public class RecipesFragment extends BaseFragment implements VolleyRequest.Respo
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mGridListToggle);
+        super.onDestroy();
     }
 
     @Override
