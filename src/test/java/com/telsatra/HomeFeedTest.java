@@ -27,6 +27,34 @@ public class HomeFeedTest extends FeedTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
     }
 
+    /** The row count that the adapter's notifications add up to, as RecyclerView follows them. */
+    private static int[] reported(RecyclerView rv) {
+        int[] rows = {count(rv)};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rows[0] = count(rv);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int n) {
+                rows[0] += n;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int n) {
+                rows[0] -= n;
+            }
+        });
+        return rows;
+    }
+
+    /** The recipe or moment name of a row, "" for the loading row. */
+    private static String name(View row) {
+        TextView name = (TextView) row.findViewById(R.id.tvRecipeName);
+        return name == null ? "" : name.getText().toString();
+    }
+
     @Test
     public void recipeFeedPagesAndRefreshes() throws Exception {
         int bob = signUp("bob");
@@ -39,8 +67,10 @@ public class HomeFeedTest extends FeedTestBase {
         waitUntil(() -> count(grid) == 20);
         assertEquals("Dish 25", ((TextView) row(grid, 0).findViewById(R.id.tvRecipeName)).getText().toString());
 
+        int[] reported = reported(grid);
         row(grid, 19);
         waitUntil(() -> count(grid) == 25);
+        assertEquals(25, reported[0]);
         assertEquals("Dish 1", ((TextView) row(grid, 24).findViewById(R.id.tvRecipeName)).getText().toString());
 
         addRecipe(bob, "Fresh dish", 0);
@@ -82,8 +112,10 @@ public class HomeFeedTest extends FeedTestBase {
         MomentsFragment moments = page(main, MomentsFragment.class);
         RecyclerView grid = list(moments, R.id.rvItemsGrid);
         waitUntil(() -> count(grid) == 5);
+        int[] reported = reported(grid);
         row(grid, 4);
         waitUntil(() -> count(grid) == 10);
+        assertEquals(10, reported[0]);
         row(grid, 9);
         // 10 moments and the loading row also count 11: wait for the last moment's own row.
         waitUntil(() -> count(grid) == 11 && row(grid, 10).findViewById(R.id.tvRecipeName) != null);
@@ -93,6 +125,56 @@ public class HomeFeedTest extends FeedTestBase {
         pull(moments.getView().findViewById(R.id.swipe_refresh_layout_grid));
         waitUntil(() -> count(grid) == 5);
         assertEquals("Fresh moment", ((TextView) row(grid, 0).findViewById(R.id.tvRecipeName)).getText().toString());
+    }
+
+    @Test
+    public void failedPagesLoadAgainAndAFailedRefreshStopsSpinning() throws Exception {
+        int bob = signUp("bob");
+        for (int i = 1; i <= 21; i++) {
+            addRecipe(bob, "Dish " + i, 0);
+        }
+        for (int i = 1; i <= 11; i++) {
+            api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Moment " + i);
+        }
+        MainActivity main = openHome("ana");
+        RecyclerView recipes = list(page(main, RecipesFragment.class), R.id.rvItemsGrid);
+        RecyclerView moments = list(page(main, MomentsFragment.class), R.id.rvItemsGrid);
+        waitUntil(() -> count(recipes) == 20 && count(moments) == 5);
+        int ana = RecipesApp.getInstance().getUserId();
+        RecipesApp.getInstance().setUserId(ana + 100); // no such user on the stand-in: each request fails
+        row(recipes, 19);
+        row(moments, 4);
+        assertEquals(21 + 6, count(recipes) + count(moments)); // each shows the loading row of its next page
+        waitUntil(() -> count(recipes) == 20 && count(moments) == 5);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) moments.getParent();
+        pull(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+
+        RecipesApp.getInstance().setUserId(ana);
+        waitUntil(() -> name(row(recipes, count(recipes) - 1)).equals("Dish 1")
+                && name(row(moments, count(moments) - 1)).equals("Moment 1"));
+        assertEquals(21, count(recipes));
+        assertEquals(11, count(moments));
+    }
+
+    @Test
+    public void homePagesLeftBehindNoLongerFollowTheToggle() throws Exception {
+        int bob = signUp("bob");
+        addRecipe(bob, "Soup", 0);
+        api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Sunset");
+        MainActivity main = openHome("ana");
+        View recipes = page(main, RecipesFragment.class).getView(), moments = page(main, MomentsFragment.class).getView();
+        waitUntil(() -> count(list(page(main, RecipesFragment.class), R.id.rvItems)) == 1
+                && count(list(page(main, MomentsFragment.class), R.id.rvItems)) == 1);
+        main.findViewById(R.id.tvTabDiscover).performClick();
+        waitUntil(() -> true);
+        main.findViewById(R.id.tvTabHome).performClick();
+        waitUntil(() -> true);
+        main.findViewById(R.id.ivViewToggle).performClick();
+        waitUntil(() -> true);
+        for (View v : new View[]{recipes, moments}) {
+            assertEquals(View.GONE, v.findViewById(R.id.swipe_refresh_layout_list).getVisibility());
+        }
     }
 
     @Test

@@ -231,8 +231,8 @@ public class MomentsFragment extends BaseFragment implements VolleyRequest.Respo
                                 // views.
                                 dataSet.addAll(loadMoreList);
 
-                                mMomentsAdapter.notifyItemInserted(dataSet.size());
-                                momentGridHomeAdapter.notifyItemInserted(dataSet.size());
+                                mMomentsAdapter.notifyItemRangeInserted(dataSet.size() - loadMoreList.size(), loadMoreList.size());
+                                momentGridHomeAdapter.notifyItemRangeInserted(dataSet.size() - loadMoreList.size(), loadMoreList.size());
 
                                 // setLoaded lets each adapter report reaching the end again.
                                 mMomentsAdapter.setLoaded();
@@ -330,16 +330,21 @@ public class MomentsFragment extends BaseFragment implements VolleyRequest.Respo
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                swipeRefreshLayoutList.setRefreshing(false);
+                swipeRefreshLayoutGrid.setRefreshing(false);
                 hideProgressDialog();
 
                 // When Error Happen On Fetching More Data
                 if(isLoadMore){
-                    // A failed load-more only drops the null footer. A failed first load leaves
-                    // the views as they were.
+                    // A failed load-more drops the null footer and steps start back, so the next
+                    // scroll asks for the same page. A failed first load leaves the views as they
+                    // were.
+                    start = start - limit;
                     dataSet.remove(dataSet.size() - 1);
                     mMomentsAdapter.setLoaded();
                     mMomentsAdapter.notifyDataSetChanged();
 
+                    momentGridHomeAdapter.setLoaded();
                     momentGridHomeAdapter.notifyDataSetChanged();
                 }
             }
@@ -385,6 +390,12 @@ public class MomentsFragment extends BaseFragment implements VolleyRequest.Respo
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mGridListToggle);
+        super.onDestroy();
     }
 
     @Override
