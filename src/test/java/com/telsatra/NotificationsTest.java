@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,13 @@ public class NotificationsTest extends AppTestBase {
 
     /** The notifications tab, then its page 0 (Following) or 1 (You) once the list has its n rows. */
     private RecyclerView openPage(int page, int n) {
+        RecyclerView list = openPage(page);
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() == n);
+        return list;
+    }
+
+    /** The notifications tab, then the list of its page 0 (Following) or 1 (You) once the page is shown. */
+    private RecyclerView openPage(int page) {
         signInAs(me, "ana");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tvTabNotifications).performClick();
@@ -46,9 +54,16 @@ public class NotificationsTest extends AppTestBase {
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(page).performClick();
         Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, page);
         waitUntil(() -> fragment.getView() != null);
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.rvUsersList);
-        waitUntil(() -> list.getAdapter() != null && list.getChildCount() == n);
-        return list;
+        return (RecyclerView) fragment.getView().findViewById(R.id.rvUsersList);
+    }
+
+    /** Scrolls from the top to the list's last row and answers its message (null for the loading row). */
+    private static String lastMessage(RecyclerView list) {
+        scrolledTo(list, 0);
+        scrolledTo(list, list.getAdapter().getItemCount() - 1); // may add the loading row
+        View row = scrolledTo(list, list.getAdapter().getItemCount() - 1);
+        TextView msg = row == null ? null : (TextView) row.findViewById(R.id.tvMsg);
+        return msg == null ? null : msg.getText().toString();
     }
 
     private static View row(RecyclerView list, int i) {
@@ -87,6 +102,31 @@ public class NotificationsTest extends AppTestBase {
         assertEquals("cy", text(row(list, 0), R.id.tvName));
         assertEquals("commented on your recipe \"Soup\": Yum", text(row(list, 0), R.id.tvMsg));
         assertEquals("started following you", text(row(list, 1), R.id.tvMsg));
+    }
+
+    /** Each tab gets 21 comments: a page of 20, then the last row; a page that failed loads on the next scroll. */
+    @Test
+    public void tabsPageToTheirLastRowAndStop() throws Exception {
+        users();
+        api("user/follow", "userid", String.valueOf(me), "touserid", String.valueOf(bo));
+        String soup = recipe(me, "Soup"), pie = recipe(cy, "Pie");
+        for (int i = 0; i < 21; i++) {
+            api("recipe/recipecomment", "userid", String.valueOf(bo), "recipeid", soup, "comment", "Yum " + i);
+            api("recipe/recipecomment", "userid", String.valueOf(bo), "recipeid", pie, "comment", "Yum " + i);
+        }
+        String[] last = {"commented on cy Cook's recipe \"Pie\": Yum 0", "commented on your recipe \"Soup\": Yum 0"};
+        for (int page = 0; page < 2; page++) {
+            RecyclerView list = openPage(page);
+            waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+            RecipesApp.getInstance().setUserId(me + 100); // no such user on the stand-in: the next page fails
+            assertNull(lastMessage(list)); // the loading row of the next page
+            waitUntil(() -> list.getAdapter().getItemCount() == 20);
+            RecipesApp.getInstance().setUserId(me);
+            String end = last[page];
+            waitUntil(() -> end.equals(lastMessage(list)));
+            lastMessage(list);
+            assertEquals(21, list.getAdapter().getItemCount()); // past the last page no request and no loading row
+        }
     }
 
     @Test

@@ -79,6 +79,9 @@ public class FollowingFragment extends BaseFragment implements VolleyRequest.Res
 
     private void getUSersListNew() {
 
+        // The first page, also when the view is made again after paging.
+        START = 0;
+        isLoadMore = false;
         showProgressDialog();
         String url = Constants.BASE_URL + "user/followingnotifications";
         VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.POST, url,
@@ -304,6 +307,7 @@ public class FollowingFragment extends BaseFragment implements VolleyRequest.Res
             if (response != null) {
                 UserDataParser parser = new UserDataParser(response);
                 try {
+                    isLast = new JSONObject(response).optString("islast");
                     // parsing json
                     dataSet.remove(dataSet.size() - 1);
                     adapter.notifyItemRemoved(dataSet.size());
@@ -327,12 +331,15 @@ public class FollowingFragment extends BaseFragment implements VolleyRequest.Res
     public void requestEndedWithError(String message, int errorCode) {
         hideProgressDialog();
 
-        // isLoadMore is never set back to false after the first load-more, so every later error
-        // takes this branch.
+        // isLoadMore stays true after the first load-more until the first page is loaded again,
+        // so later errors take this branch. START steps back so the next scroll asks for the
+        // same page.
         if (isLoadMore) {
+            START = START - LIMIT;
             dataSet.remove(dataSet.size() - 1);
             adapter.notifyItemRemoved(dataSet.size());
             adapter.notifyDataSetChanged();
+            adapter.setLoaded();
         } else {
             // A failed first page shows the empty-state text in place of the list.
             rvUsers.setVisibility(View.GONE);

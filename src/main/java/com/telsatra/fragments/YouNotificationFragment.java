@@ -67,6 +67,9 @@ public class YouNotificationFragment extends BaseFragment implements VolleyReque
 
     private void getUSersListNew()
     {
+        // The first page, also when the view is made again after paging.
+        START = 0;
+        isLoadMore = false;
         showProgressDialog();
         String url = Constants.BASE_URL + "user/notifications";
         VolleyStringRequest mRequest = new VolleyStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -247,6 +250,7 @@ public class YouNotificationFragment extends BaseFragment implements VolleyReque
         } else if (key.equals("api_users_list_laod_more") && response != null) {
             UserDataParser parser = new UserDataParser(response);
             try {
+                isLast = new JSONObject(response).optString("islast");
                 dataSet.remove(dataSet.size() - 1);
                 adapter.notifyItemRemoved(dataSet.size());
                 adapter.notifyDataSetChanged();
@@ -265,9 +269,11 @@ public class YouNotificationFragment extends BaseFragment implements VolleyReque
     public void requestEndedWithError(String message, int code) {
         hideProgressDialog();
         if (isLoadMore) {
+            START = START - LIMIT;
             dataSet.remove(dataSet.size() - 1);
             adapter.notifyItemRemoved(dataSet.size());
             adapter.notifyDataSetChanged();
+            adapter.setLoaded();
         } else {
             rvUsers.setVisibility(View.GONE);
             tvNoData.setVisibility(View.VISIBLE);
