@@ -117,6 +117,16 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void switchRefusedByTheServerGoesBackAndLeavesTheOther() throws Exception {
+        View settings = openAppSettings();
+        api("user/deleteaccount", "userid", String.valueOf(me));
+        settings.findViewById(R.id.btnPush).performClick();
+        waitUntil(() -> icon(settings, R.id.btnPush) == R.drawable.ic_switch_green);
+        assertEquals("y", RecipesApp.getInstance().getNotification());
+        assertEquals("y", RecipesApp.getInstance().getVibration());
+    }
+
+    @Test
     public void privateAccountTurnsOnAndOff() throws Exception {
         View settings = openAppSettings();
         settings.findViewById(R.id.btnPrivacy).performClick();
@@ -150,6 +160,19 @@ public class SettingsTest extends AppTestBase {
             }
         });
         assertEquals(R.drawable.ic_switch_grey, icon(screen, R.id.btnTwitter));
+    }
+
+    @Test
+    public void shareToggleAnsweredAfterLeavingTheScreen() throws Exception {
+        me = signUp("ana");
+        api("user/update", "userid", String.valueOf(me), "twittershare", "y");
+        openSettings(Constants.LOGIN_NORMAL).findViewById(R.id.layout_share).performClick();
+        View screen = shown(ShareSettingFragment.class);
+        waitUntil(() -> icon(screen, R.id.btnTwitter) == R.drawable.ic_switch_green);
+        screen.findViewById(R.id.btnFacebook).performClick();
+        screen.findViewById(R.id.ivBack).performClick();
+        waitUntil(() -> "Successfully updated!!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("y", api("user/sharesetting", "userid", String.valueOf(me)).getString("facebookshare"));
     }
 
     @Test

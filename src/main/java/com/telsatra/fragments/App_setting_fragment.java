@@ -179,10 +179,12 @@ public class App_setting_fragment extends BaseFragment implements View.OnClickLi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On any network or HTTP error, both app-wide flags are set to "n", whichever
-                    // switch was pressed. The fragment's fields and images are not reverted.
-                    RecipesApp.getInstance().setNotification("n");
-                    RecipesApp.getInstance().setVibration("n");
+                    // On any network or HTTP error, the switch pressed goes back to the app-wide
+                    // value that getParams flipped it from, and is drawn so again.
+                    switchNotification = RecipesApp.getInstance().getNotification();
+                    switchVibration = RecipesApp.getInstance().getVibration();
+                    btnPush.setImageResource(switchNotification.equals("n") ? R.drawable.ic_switch_grey : R.drawable.ic_switch_green);
+                    btnVibrate.setImageResource(switchVibration.equals("n") ? R.drawable.ic_switch_grey : R.drawable.ic_switch_green);
                     error.printStackTrace();
                     hideProgressDialog();
                 }

@@ -392,7 +392,7 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
                         // The success toast appears only for code 200. Other codes, bad JSON and
                         // network errors show nothing to the user.
                         if (objMessage == 200) {
-                            Toast.makeText(getActivity(), "Successfully updated!!!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Successfully updated!!!", Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (JSONException e) {
