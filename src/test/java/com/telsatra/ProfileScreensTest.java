@@ -48,6 +48,8 @@ public class ProfileScreensTest extends AccountTestBase {
         View profile = page(activity, ProfileFragment.class);
         waitUntil(() -> text(profile, R.id.tvUserName).equals("ana Cook"));
         assertEquals("Edit Profile", text(profile, R.id.btnEditOrFollow));
+        // Settings live in MainActivity's You tab; here their icon leaves the profile as it is.
+        profile.findViewById(R.id.ivRightAction).performClick();
         profile.findViewById(R.id.btnEditOrFollow).performClick();
         View edit = page(activity, EditProfileFragment.class);
         type(edit, R.id.etFullname, "Ana Baker");

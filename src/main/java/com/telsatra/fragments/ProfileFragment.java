@@ -153,7 +153,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                              Bundle savedInstanceState) {
 
         // The receivers are registered each time the view is created, under the actions
-        // "followers" and "blockUnBlock".
+        // "followers" and "blockUnBlock", and unregistered when it is destroyed.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastFollowUnFollow, new IntentFilter("followers"));
         // Register to receive messages.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastBlockUnBlock, new IntentFilter("blockUnBlock"));
@@ -293,7 +293,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be an Activity. mainActivity stays null under any host other than
-        // MainActivity, which the edit handler checks.
+        // MainActivity, which the edit and settings handlers check.
         activity = (Activity) context;
         if (context instanceof MainActivity) {
             mainActivity = (MainActivity) context;
@@ -325,9 +325,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 showToast("This feature is not available in this demo");
                 break;
             case R.id.ivRightAction:
-                // Opening settings relies on the host being MainActivity, since mainActivity is
-                // set in onAttach only for that host.
-                mainActivity.pushFragments(mainActivity.mCurrentTab, new SettingFragment(), true, true);
+                // Settings open on MainActivity's tab stack, since mainActivity is set in onAttach
+                // only for that host. Under ProfileActivity the tap does nothing.
+                if (mainActivity != null)
+                    mainActivity.pushFragments(mainActivity.mCurrentTab, new SettingFragment(), true, true);
                 break;
             case R.id.ivBack:
                 // Back pops MainActivity's fragment stack, and when hosted by ProfileActivity it
@@ -603,7 +604,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         // resets the button to "Follow".
                         if (object.optString("isfollow").equals("y")) {
                             btnEditOrFollow.setText("Unfollow");
-                            Toast.makeText(getActivity(), "You are now following "+strUsername, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, "You are now following "+strUsername, Toast.LENGTH_SHORT).show();
                         } else if (object.optString("isfollow").equals("p")) {
                             Toast.makeText(mActivity, object.optString("message"), Toast.LENGTH_SHORT).show();
                             btnEditOrFollow.setText("Follow");
@@ -619,7 +620,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hideProgressDialog();
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -697,7 +698,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hideProgressDialog();
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, mActivity.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -744,6 +745,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         VolleyRequest.cancelAPIRequest();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastFollowUnFollow);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastBlockUnBlock);
         super.onDestroyView();
     }
 
