@@ -116,6 +116,11 @@ public class OwnRecipesTest extends SocialTestBase {
         assertEquals(main.getString(R.string.no_tasty_recipes), text(tasty, R.id.tvNoData));
         assertEquals(View.GONE, tasty.findViewById(R.id.rvItemsGrid).getVisibility());
         assertEquals(0, tastyCount());
+        // Neither toggle shows a cleared recipe again.
+        tasty.findViewById(R.id.ivlist).performClick();
+        rows(tasty, R.id.rvItemsList, 0);
+        tasty.findViewById(R.id.ivGrid).performClick();
+        rows(tasty, R.id.rvItemsGrid, 0);
     }
 
     @Test

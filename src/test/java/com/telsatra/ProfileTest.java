@@ -1,6 +1,10 @@
 package com.telsatra;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,14 +15,23 @@ import com.telsatra.activities.RecipeDetailActivity;
 import com.telsatra.fragments.PostsProfileFragment;
 import com.telsatra.fragments.ProfileFragment;
 import com.telsatra.fragments.RecipesFragment;
+import com.telsatra.fragments.SettingFragment;
 import com.telsatra.fragments.TastyRecipesProfileFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileTest extends SocialTestBase {
@@ -110,6 +123,16 @@ public class ProfileTest extends SocialTestBase {
     }
 
     @Test
+    public void followFailingAfterLeavingTheProfileSaysSo() throws Exception {
+        MainActivity main = openMain();
+        View profile = boFromFeed(main);
+        api("user/deleteaccount", "userid", String.valueOf(bo));
+        profile.findViewById(R.id.btnEditOrFollow).performClick();
+        main.onBackPressed();
+        waitUntil(() -> main.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void blockAndUnblockFromProfile() throws Exception {
         View profile = boFromFeed(openMain());
         profile.findViewById(R.id.btnBlock).performClick();
@@ -129,6 +152,100 @@ public class ProfileTest extends SocialTestBase {
         assertEquals("Post (1)", postTab(profile));
         rows(shown(main, PostsProfileFragment.class).getView(), R.id.rvItemsGrid, 1);
         rows(shown(main, TastyRecipesProfileFragment.class).getView(), R.id.rvItemsGrid, 1);
+    }
+
+    /** Scrolls the grid under root to its end, again as each page comes, until it holds count rows. */
+    private static RecyclerView pageToEnd(View root, int count) {
+        RecyclerView grid = (RecyclerView) root.findViewById(R.id.rvItemsGrid);
+        waitUntil(() -> {
+            if (grid.getAdapter() != null) {
+                grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return grid.getAdapter() != null && grid.getAdapter().getItemCount() == count;
+        });
+        return grid;
+    }
+
+    /** Watches the grid's adapter; the flag turns true once it tells the grid of a row past its end. */
+    private static boolean[] toldPastEnd(View root) {
+        RecyclerView grid = (RecyclerView) root.findViewById(R.id.rvItemsGrid);
+        holds(root, R.id.rvItemsGrid, 20);
+        boolean[] past = {false};
+        grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                past[0] |= start + count > grid.getAdapter().getItemCount();
+            }
+        });
+        return past;
+    }
+
+    @Test
+    public void ownPostsPageToTheEndAndReloadFromTheTop() throws Exception {
+        for (int i = 1; i <= 44; i++) {
+            api("recipe/addrecipe", "userid", String.valueOf(me), "name", "Dish " + i);
+        }
+        MainActivity main = openMain();
+        main.findViewById(R.id.tvTabYou).performClick();
+        View posts = shown(main, PostsProfileFragment.class).getView();
+        boolean[] pastEnd = toldPastEnd(posts);
+        RecyclerView grid = pageToEnd(posts, 45);
+        assertFalse(pastEnd[0]);
+        Object before = grid.getAdapter();
+        waitUntil(() -> {
+            grid.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return grid.findViewHolderForAdapterPosition(0) != null;
+        });
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivEdit).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> grid.getAdapter() != before);
+        assertEquals(20, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tastyRecipesPageToTheEndAndLoadAgainFromTheTop() throws Exception {
+        for (int i = 1; i <= 44; i++) {
+            String id = api("recipe/addrecipe", "userid", String.valueOf(bo), "name", "Dish " + i).getString("recipeid");
+            api("recipe/favouriterecipe", "userid", String.valueOf(me), "recipeid", id);
+        }
+        MainActivity main = openMain();
+        main.findViewById(R.id.tvTabYou).performClick();
+        shown(main, ProfileFragment.class).getView().findViewById(R.id.ivRightAction).performClick();
+        shown(main, SettingFragment.class).getView().findViewById(R.id.layout_recipe).performClick();
+        View tasty = shown(main, TastyRecipesProfileFragment.class).getView();
+        boolean[] pastEnd = toldPastEnd(tasty);
+        pageToEnd(tasty, 45);
+        assertFalse(pastEnd[0]);
+        main.findViewById(R.id.tvTabHome).performClick();
+        main.findViewById(R.id.tvTabYou).performClick();
+        waitUntil(() -> shown(main, TastyRecipesProfileFragment.class).getView() != tasty);
+        holds(shown(main, TastyRecipesProfileFragment.class).getView(), R.id.rvItemsGrid, 20);
+    }
+
+    /** How many receivers a local broadcast of this action reaches. */
+    private static int receivers(String action) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> list = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action);
+        return list == null ? 0 : list.size();
+    }
+
+    @Test
+    public void profileShownAgainListensOnce() throws Exception {
+        MainActivity main = openMain();
+        main.findViewById(R.id.tvTabYou).performClick();
+        rows(shown(main, TastyRecipesProfileFragment.class).getView(), R.id.rvItemsGrid, 1);
+        String[] actions = {"followers", "blockUnBlock", "layout_toggle"};
+        int[] before = new int[3], after = new int[3];
+        for (int i = 0; i < 3; i++) before[i] = receivers(actions[i]);
+        shown(main, ProfileFragment.class).getView().findViewById(R.id.ivRightAction).performClick();
+        shown(main, SettingFragment.class);
+        main.onBackPressed();
+        rows(shown(main, TastyRecipesProfileFragment.class).getView(), R.id.rvItemsGrid, 1);
+        for (int i = 0; i < 3; i++) after[i] = receivers(actions[i]);
+        assertArrayEquals(before, after);
     }
 
     @Test

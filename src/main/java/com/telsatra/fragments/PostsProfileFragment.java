@@ -93,7 +93,8 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The toggle receiver is registered each time the view is created.
+        // The toggle receiver is registered each time the view is created, and unregistered in
+        // onDestroyView.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mGridListToggle,
                 new IntentFilter("layout_toggle"));
 
@@ -132,6 +133,12 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mGridListToggle);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
     }
@@ -165,8 +172,7 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
                 e.printStackTrace();
             }
 
-        // isLoadMore is never cleared here. Once a load-more has run, later responses, including
-        // the reload from onActivityResult, are appended rather than replacing the list.
+        // onLoadMore sets isLoadMore, and the reload from onActivityResult clears it, with START.
         if (isLoadMore) {
             RecipeParser recipeParser = new RecipeParser(response);
             try {
@@ -178,10 +184,11 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
                 recipesGridProfileAdapter.notifyItemRemoved(listRecipes.size());
 
                 // Both adapters wrap listRecipes, so one addAll updates the list and the grid.
+                int first = listRecipes.size();
                 listRecipes.addAll(recipeParser.parseDataForProfile());
 
-                recipesListProfileAdapter.notifyItemInserted(listRecipes.size());
-                recipesGridProfileAdapter.notifyItemInserted(listRecipes.size());
+                recipesListProfileAdapter.notifyItemRangeInserted(first, listRecipes.size() - first);
+                recipesGridProfileAdapter.notifyItemRangeInserted(first, listRecipes.size() - first);
 
                 recipesListProfileAdapter.setLoaded();
                 recipesGridProfileAdapter.setLoaded();
@@ -228,10 +235,9 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
                                 // isLoadMore is set before the request so the response takes the
                                 // append branch.
                                 isLoadMore = true;
+                                // The adapter starts no second fetch until setLoaded, once this
+                                // page has come.
                                 loadRecipes();
-                                // Cleared so the adapter cannot start a second fetch while this
-                                // page is pending.
-                                recipesListProfileAdapter.setOnLoadMoreListener(null);
                             }
                         }
                     });
@@ -252,7 +258,6 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
                                 START = START + LIMIT;
                                 isLoadMore = true;
                                 loadRecipes();
-                                recipesGridProfileAdapter.setOnLoadMoreListener(null);
                             }
                         }
                     });
@@ -299,8 +304,9 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Reloads with whatever START and isLoadMore currently hold, for any request or result
-        // code.
+        // Reloads from the first page, for any request or result code.
+        START = 0;
+        isLoadMore = false;
         loadRecipes();
     }
 }

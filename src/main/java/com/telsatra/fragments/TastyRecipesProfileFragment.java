@@ -100,8 +100,8 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Registered on every onCreateView. It listens for the local "layout_toggle" broadcast,
-        // whose "type" extra picks grid or list.
+        // Registered on every onCreateView and unregistered in onDestroyView. It listens for the
+        // local "layout_toggle" broadcast, whose "type" extra picks grid or list.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mGridListToggle,
                 new IntentFilter("layout_toggle"));
         View view;
@@ -123,6 +123,9 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
         // The grid shows three columns.
         rvRecipesList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         rvRecipesGrid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        // A new view loads from the first page, whatever pages the last one had loaded.
+        START = 0;
+        isLoadMore = false;
         loadRecipes();
         return view;
     }
@@ -160,6 +163,12 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mGridListToggle);
+        super.onDestroyView();
+    }
+
+    @Override
     public void requestStarted() {
         // Load-more requests skip the progress dialog; the null placeholder row stands in for it.
         if (!isLoadMore)
@@ -179,9 +188,10 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
                     listRecipes.remove(listRecipes.size() - 1);
                     recipesListProfileAdapter.notifyItemRemoved(listRecipes.size());
                     recipesGridProfileAdapter.notifyItemRemoved(listRecipes.size());
+                    int first = listRecipes.size();
                     listRecipes.addAll(recipeParser.parseDataForProfile());
-                    recipesListProfileAdapter.notifyItemInserted(listRecipes.size());
-                    recipesGridProfileAdapter.notifyItemInserted(listRecipes.size());
+                    recipesListProfileAdapter.notifyItemRangeInserted(first, listRecipes.size() - first);
+                    recipesGridProfileAdapter.notifyItemRangeInserted(first, listRecipes.size() - first);
                     recipesListProfileAdapter.setLoaded();
                     recipesGridProfileAdapter.setLoaded();
                 } catch (JSONException e) {
@@ -233,11 +243,9 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
                                     // fetched at offsets 0, 20, 40 and so on.
                                     START = START + LIMIT;
                                     isLoadMore = true;
+                                    // The adapter fires no other request while this one is in
+                                    // flight: it waits for setLoaded, once the page has come.
                                     loadRecipes();
-                                    // The listener is cleared after requesting the next page, so
-                                    // further scrolling does not fire another request while this
-                                    // one is in flight.
-                                    recipesListProfileAdapter.setOnLoadMoreListener(null);
                                 }
                             }
                         });
@@ -254,7 +262,6 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
                                     START = START + LIMIT;
                                     isLoadMore = true;
                                     loadRecipes();
-                                    recipesGridProfileAdapter.setOnLoadMoreListener(null);
                                 }
                             }
                         });
@@ -267,9 +274,14 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
         } else if (key.equals("api_clear_all_favorite_recipes")) {
             try {
                 JSONObject objMain = new JSONObject(response);
-                // A successful clear swaps in the empty state; listRecipes itself is left as it
-                // was.
+                // A successful clear empties listRecipes, which both adapters show (they exist once
+                // a page had recipes), and swaps in the empty state.
                 if (objMain.optInt("code") == 200) {
+                    if (recipesGridProfileAdapter != null) {
+                        listRecipes.clear();
+                        recipesListProfileAdapter.notifyDataSetChanged();
+                        recipesGridProfileAdapter.notifyDataSetChanged();
+                    }
                     rvRecipesGrid.setVisibility(View.GONE);
                     rvRecipesList.setVisibility(View.GONE);
                     llNoPost.setVisibility(View.VISIBLE);
