@@ -472,14 +472,14 @@ public class AddIngredientsFragment extends BaseFragment implements View.OnClick
                 model = new IngredientsModel();
                 model.setQuantity("0");
                 dataSet.add(model);
-                notifyItemChanged(0);
+                notifyItemInserted(0);
             } else if(dataSet.get(dataSet.size()-1).getName().isEmpty()){
                 Toast.makeText(mActivity, "Please enter ingredient.", Toast.LENGTH_SHORT).show();
             } else {
                 model = new IngredientsModel();
                 model.setQuantity("0");
                 dataSet.add(model);
-                notifyItemChanged(dataSet.size() - 1);
+                notifyItemInserted(dataSet.size() - 1);
 
                 // Scrolls so the new row, now the last one, is on screen.
                 rvIngredients.scrollToPosition(dataSet.size() - 1);

@@ -398,7 +398,7 @@ public class AddStepsFragment extends BaseFragment implements OnStartDragListene
                 model.setStep("");
                 model.setNumber(1);
                 dataSet.add(model);
-                notifyItemChanged(0);
+                notifyItemInserted(0);
 
             } else {
                 // A new row is allowed only when the last step has text, so at most one blank row
@@ -410,7 +410,7 @@ public class AddStepsFragment extends BaseFragment implements OnStartDragListene
                     model.setStep("");
                     model.setNumber(dataSet.size());
                     dataSet.add(model);
-                    notifyItemChanged(dataSet.size() - 1);
+                    notifyItemInserted(dataSet.size() - 1);
                     // Scrolls so the new last row is visible.
                     rvSteps.scrollToPosition(dataSet.size() - 1);
                 }
