@@ -12,6 +12,7 @@ import com.telsatra.fragments.AddRecipeFragment;
 import com.telsatra.fragments.PostsProfileFragment;
 import com.telsatra.fragments.RecipePreviewFragment;
 import com.telsatra.fragments.RecipesFragment;
+import com.telsatra.utils.tokenautocomplete.ContactsCompletionView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,6 +81,20 @@ public class PostRecipeTest extends PostTestBase {
         assertEquals(1, stored.getJSONArray("image").length());
         assertEquals("2 Nos", stored.getJSONArray("ingredients").getJSONObject(0).getString("quantity"));
         assertEquals("[\"Vegan\"]", stored.getJSONArray("tags").toString());
+    }
+
+    @Test
+    public void editedDraftGetsItsTagsBackAsTyped() throws Exception {
+        AddRecipeDetailsActivity details = photosTaken(signedIn());
+        text(step(details), R.id.macTags).append("Quick");
+        text(step(details), R.id.macTags).append(",");
+        fillInfo(details, "Tomato Soup");
+        fillIngredients(details);
+        fillStepsAndTime(details);
+        View preview = shown(details, RecipePreviewFragment.class).getView();
+        assertEquals("Quick, Vegan", text(preview, R.id.tvTags).getText().toString());
+        preview.findViewById(R.id.tvEdit).performClick();
+        assertEquals("Vegan", ((ContactsCompletionView) step(details).findViewById(R.id.macTags)).getObjects().get(1).getName());
     }
 
     @Test

@@ -280,7 +280,8 @@ public class AddRecipeInfoFragment extends BaseFragment implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Parsing starts only when latitude is non-empty, and longitude is then expected
                 // to parse too. A non-numeric value throws NumberFormatException. The country name
-                // replaces the recipe location only when it is non-null and non-empty.
+                // replaces the location field's text only when it is non-null and non-empty; Next
+                // stores the field as the recipe location.
                 if (isChecked) {
                     RecipesApp.modelRecipeDetails.setGpsLocation("yes");
                     if (!RecipesApp.modelRecipeDetails.getLattitude().isEmpty()) {
@@ -289,7 +290,7 @@ public class AddRecipeInfoFragment extends BaseFragment implements View.OnClickL
 
                         String countryName = Utils.getCountryName(getContext(), lattitude, longitude);
                         if (countryName != null && !countryName.isEmpty())
-                            RecipesApp.modelRecipeDetails.setRecipeLocation(countryName);
+                            etLocation.setText(countryName);
                     }
                 } else {
                     // Unchecking clears only the text field. The location already stored in
@@ -352,12 +353,12 @@ public class AddRecipeInfoFragment extends BaseFragment implements View.OnClickL
             mAutoTags.setText(RecipesApp.modelRecipeDetails.getTags());
             if (!RecipesApp.modelRecipeDetails.getTags().isEmpty()) {
                 String tags = RecipesApp.modelRecipeDetails.getTags();
-                // split does not trim. A stored "Vegan, Quick" (the form Next writes) gives the
-                // tokens "Vegan" and " Quick", with the leading space kept.
+                // split does not trim, so each word is trimmed. A stored "Vegan, Quick" (the form
+                // Next writes) gives the tokens "Vegan" and "Quick".
                 if (tags.contains(",")) {
                     String[] words = tags.split(",");
                     for (String word : words) {
-                        Person p = new Person(word, "");
+                        Person p = new Person(word.trim(), "");
                         macTags.addObject(p);
                     }
                 } else {
@@ -367,7 +368,7 @@ public class AddRecipeInfoFragment extends BaseFragment implements View.OnClickL
             }
             // Any value other than "yes" unchecks the switch. getGpsLocation() must not be null.
             // setChecked runs the listener above when the state changes, so checking it here can
-            // also overwrite the recipe location with a country name.
+            // also overwrite the location field with a country name.
             if (RecipesApp.modelRecipeDetails.getGpsLocation().equals("yes")) {
                 switchGPS.setChecked(true);
             } else {
