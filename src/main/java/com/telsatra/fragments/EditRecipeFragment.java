@@ -835,7 +835,7 @@ Set Recycler view for Ingredients
             }
         }
 
-        // In slot four, a replaced local file is sent as photo4 only, with no photo4_id.
+        // Slot four follows the same rules as the first three.
         if (((EditRecipe) mContext).recipesModel.getImage4Id() != -1) {
             if (((EditRecipe) mContext).recipesModel.getRecipeImage4().isEmpty()) {
                 params.put("photo4_id", String.valueOf(((EditRecipe) mContext).recipesModel.getImage4Id()));
@@ -843,6 +843,7 @@ Set Recycler view for Ingredients
                 if (!((EditRecipe) mContext).recipesModel.getRecipeImage4().contains("http")) {
                     File f = new File(((EditRecipe) mContext).recipesModel.getRecipeImage4());
                     byteparams.put("photo4", f);
+                    params.put("photo4_id", String.valueOf(((EditRecipe) mContext).recipesModel.getImage4Id()));
                 }
 
             }
