@@ -52,6 +52,7 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
     ArrayList<RecipesModel> listRecipes, recipesGrid, recipesList;
     RecipesListProfileAdapter recipesListProfileAdapter;
     RecipesGridProfileAdapter recipesGridProfileAdapter;
+    OnLoadMoreListener listLoadMore, gridLoadMore;
     private boolean isLoadMore = false;
 
     String isLast = "";
@@ -192,6 +193,8 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
 
                 recipesListProfileAdapter.setLoaded();
                 recipesGridProfileAdapter.setLoaded();
+                recipesListProfileAdapter.setOnLoadMoreListener(listLoadMore);
+                recipesGridProfileAdapter.setOnLoadMoreListener(gridLoadMore);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -218,7 +221,7 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
                     recipesGridProfileAdapter = new RecipesGridProfileAdapter(this,getActivity(), listRecipes, "recipe_post",false,rvRecipesGrid);
                     rvRecipesGrid.setAdapter(recipesGridProfileAdapter);
 
-                    recipesListProfileAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+                    recipesListProfileAdapter.setOnLoadMoreListener(listLoadMore = new OnLoadMoreListener() {
                         @Override
                         public void onLoadMore() {
                             //add null , so the adapter will check view_type and show progress bar at bottom
@@ -235,14 +238,15 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
                                 // isLoadMore is set before the request so the response takes the
                                 // append branch.
                                 isLoadMore = true;
-                                // The adapter starts no second fetch until setLoaded, once this
-                                // page has come.
                                 loadRecipes();
+                                // Cleared so the adapter cannot start a second fetch while this
+                                // page is pending; the page's answer sets it again.
+                                recipesListProfileAdapter.setOnLoadMoreListener(null);
                             }
                         }
                     });
 
-                    recipesGridProfileAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+                    recipesGridProfileAdapter.setOnLoadMoreListener(gridLoadMore = new OnLoadMoreListener() {
                         @Override
                         public void onLoadMore() {
                             //add null , so the adapter will check view_type and show progress bar at bottom
@@ -258,6 +262,7 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
                                 START = START + LIMIT;
                                 isLoadMore = true;
                                 loadRecipes();
+                                recipesGridProfileAdapter.setOnLoadMoreListener(null);
                             }
                         }
                     });
@@ -278,6 +283,8 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
             listRecipes.remove(listRecipes.size() - 1);
             recipesListProfileAdapter.setLoaded();
             recipesGridProfileAdapter.setLoaded();
+            recipesListProfileAdapter.setOnLoadMoreListener(listLoadMore);
+            recipesGridProfileAdapter.setOnLoadMoreListener(gridLoadMore);
             recipesListProfileAdapter.notifyDataSetChanged();
             recipesGridProfileAdapter.notifyDataSetChanged();
         }

@@ -65,6 +65,7 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
     private Activity activity;
     ArrayList<RecipesModel> listRecipes;
     private boolean isLoadMore = false;
+    OnLoadMoreListener listLoadMore, gridLoadMore;
     RecyclerView rvRecipesList;
     RecyclerView rvRecipesGrid;
     int START = 0;
@@ -194,6 +195,8 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
                     recipesGridProfileAdapter.notifyItemRangeInserted(first, listRecipes.size() - first);
                     recipesListProfileAdapter.setLoaded();
                     recipesGridProfileAdapter.setLoaded();
+                    recipesListProfileAdapter.setOnLoadMoreListener(listLoadMore);
+                    recipesGridProfileAdapter.setOnLoadMoreListener(gridLoadMore);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -227,7 +230,7 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
                                 getActivity(), listRecipes, "recipe_tasty", true, rvRecipesGrid);
                         rvRecipesGrid.setAdapter(recipesGridProfileAdapter);
 
-                        recipesListProfileAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+                        recipesListProfileAdapter.setOnLoadMoreListener(listLoadMore = new OnLoadMoreListener() {
                             @Override
                             public void onLoadMore() {
                                 // A null element is appended as the loading row. On the last page
@@ -243,13 +246,15 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
                                     // fetched at offsets 0, 20, 40 and so on.
                                     START = START + LIMIT;
                                     isLoadMore = true;
-                                    // The adapter fires no other request while this one is in
-                                    // flight: it waits for setLoaded, once the page has come.
                                     loadRecipes();
+                                    // The listener is cleared after requesting the next page, so
+                                    // further scrolling does not fire another request while this
+                                    // one is in flight; the page's answer sets it again.
+                                    recipesListProfileAdapter.setOnLoadMoreListener(null);
                                 }
                             }
                         });
-                        recipesGridProfileAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
+                        recipesGridProfileAdapter.setOnLoadMoreListener(gridLoadMore = new OnLoadMoreListener() {
                             @Override
                             public void onLoadMore() {
                                 listRecipes.add(null);
@@ -262,6 +267,7 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
                                     START = START + LIMIT;
                                     isLoadMore = true;
                                     loadRecipes();
+                                    recipesGridProfileAdapter.setOnLoadMoreListener(null);
                                 }
                             }
                         });
@@ -302,6 +308,8 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
             listRecipes.remove(listRecipes.size() - 1);
             recipesListProfileAdapter.setLoaded();
             recipesGridProfileAdapter.setLoaded();
+            recipesListProfileAdapter.setOnLoadMoreListener(listLoadMore);
+            recipesGridProfileAdapter.setOnLoadMoreListener(gridLoadMore);
             recipesListProfileAdapter.notifyDataSetChanged();
             recipesGridProfileAdapter.notifyDataSetChanged();
         } else {
