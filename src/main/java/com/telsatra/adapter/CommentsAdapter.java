@@ -161,8 +161,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * position is the bind-time adapter position and must still be inside dataSet when the request
-     * is built.
+     * position is the row's adapter position when the delete icon is tapped and must still be
+     * inside dataSet when the request is built.
      */
     public void removeComment(final int position) {
         if (Utils.isConnectedToInternet(context)) {
@@ -266,7 +266,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
             model = dataSet.get(position);
             // getFullname must not be null. An empty name is shown as "No name".
@@ -310,7 +310,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((ViewHolder) holder).ivDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        removeComment(position);
+                        removeComment(holder.getAdapterPosition());
                     }
                 });
             } else {
