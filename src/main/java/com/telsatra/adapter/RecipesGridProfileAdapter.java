@@ -109,7 +109,7 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 
         if (viewHolder instanceof ViewHolder) {
 
@@ -128,13 +128,19 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
                         if (Utils.isConnectedToInternet(context)) {
                             // prepare the Request
                             String url = Constants.BASE_URL + "recipe/favouriterecipe";
+                            // The recipe of the row as it is now: earlier removals shift the positions
+                            final RecipesModel recipe = dataSet.get(viewHolder.getAdapterPosition());
                             RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
                             StringRequest sr = new StringRequest(Request.Method.POST, url,
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
-                                            RecipesGridProfileAdapter.this.dataSet.remove(position);
-                                            RecipesGridProfileAdapter.this.notifyItemRemoved(position);
+                                            int at = RecipesGridProfileAdapter.this.dataSet.indexOf(recipe);
+                                            if (at < 0) {
+                                                return;
+                                            }
+                                            RecipesGridProfileAdapter.this.dataSet.remove(at);
+                                            RecipesGridProfileAdapter.this.notifyItemRemoved(at);
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -152,7 +158,7 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
                                 protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));
-                                    params.put("recipeid", dataSet.get(position).getId());
+                                    params.put("recipeid", recipe.getId());
                                     params.put("encrypted_data", Constants.encode(String.valueOf(RecipesApp.getInstance().getUserId())));
                                     return params;
                                 }
@@ -188,13 +194,19 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
                         if (Utils.isConnectedToInternet(context)) {
                             // prepare the Request
                             String url = Constants.BASE_URL + "recipe/deleterecipe";
+                            // The recipe of the row as it is now: earlier removals shift the positions
+                            final RecipesModel recipe = dataSet.get(viewHolder.getAdapterPosition());
                             RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
                             StringRequest sr = new StringRequest(Request.Method.POST, url,
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
-                                            RecipesGridProfileAdapter.this.dataSet.remove(position);
-                                            RecipesGridProfileAdapter.this.notifyItemRemoved(position);
+                                            int at = RecipesGridProfileAdapter.this.dataSet.indexOf(recipe);
+                                            if (at < 0) {
+                                                return;
+                                            }
+                                            RecipesGridProfileAdapter.this.dataSet.remove(at);
+                                            RecipesGridProfileAdapter.this.notifyItemRemoved(at);
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -212,7 +224,7 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
                                 protected Map<String, String> getParams() {
                                     Map<String, String> params = new HashMap<String, String>();
                                     params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));
-                                    params.put("recipeid", dataSet.get(position).getId());
+                                    params.put("recipeid", recipe.getId());
                                     params.put("encrypted_data", Constants.encode(String.valueOf(RecipesApp.getInstance().getUserId())));
                                     return params;
                                 }
