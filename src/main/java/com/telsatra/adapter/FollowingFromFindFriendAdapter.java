@@ -25,9 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.telsatra.R;
 import com.telsatra.RecipesApp;
@@ -36,6 +34,7 @@ import com.telsatra.interfaces.OnLoadMoreListener;
 import com.telsatra.model.UserModel;
 import com.telsatra.utils.Constants;
 import com.telsatra.webservice.VolleyRequest;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.CustomTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -207,6 +206,8 @@ public class FollowingFromFindFriendAdapter extends RecyclerView.Adapter<Recycle
 
     private void followUnFollowUser(final int position, final String id, final CheckBox chkFollowUnFollow, final ProgressBar progressBar) {
         String url = Constants.BASE_URL + "user/follow";
+        // The reply is for this user, wherever a filter or a new page has moved its row since
+        final UserModel user = dataSetFilter.get(position);
         boolean isConnected = false;
 
         ConnectivityManager cm = (ConnectivityManager) context
@@ -225,7 +226,7 @@ public class FollowingFromFindFriendAdapter extends RecyclerView.Adapter<Recycle
             }
         }
         if (isConnected) {
-            RequestQueue requestQueue = Volley.newRequestQueue(context, new HurlStack());
+            RequestQueue requestQueue = VolleySetup.getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -236,15 +237,15 @@ public class FollowingFromFindFriendAdapter extends RecyclerView.Adapter<Recycle
                         // In every parsed case the row is rebound, so the checkbox matches the
                         // model again.
                         if (jsonObject.optString("isfollow").equals("y")) {
-                            dataSetFilter.get(position).setIsFollow("y");
-                            notifyItemChanged(position);
+                            user.setIsFollow("y");
+                            notifyItemChanged(dataSetFilter.indexOf(user));
                         } else if (jsonObject.optString("isfollow").equals("n")) {
-                            dataSetFilter.get(position).setIsFollow("n");
-                            notifyItemChanged(position);
+                            user.setIsFollow("n");
+                            notifyItemChanged(dataSetFilter.indexOf(user));
                         } else {
                             Toast.makeText(context, jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
-                            dataSetFilter.get(position).setIsFollow("y");
-                            notifyItemChanged(position);
+                            user.setIsFollow("y");
+                            notifyItemChanged(dataSetFilter.indexOf(user));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -253,6 +254,8 @@ public class FollowingFromFindFriendAdapter extends RecyclerView.Adapter<Recycle
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    // The tap flipped the box: set it back from the unchanged model
+                    notifyItemChanged(dataSetFilter.indexOf(user));
                 }
             }) {
                 @Override
@@ -385,7 +388,7 @@ public class FollowingFromFindFriendAdapter extends RecyclerView.Adapter<Recycle
             for (int i = 0; i < count; i++) {
                 // This is a case-insensitive substring match on the full name. An empty constraint
                 // matches every user.
-                if (dataSetOriginal.get(i).getFullname().toLowerCase().contains(constraint.toString().toLowerCase())) {
+                if (dataSetOriginal.get(i) != null && dataSetOriginal.get(i).getFullname().toLowerCase().contains(constraint.toString().toLowerCase())) {
                     nlist.add(dataSetOriginal.get(i));
                 }
             }
