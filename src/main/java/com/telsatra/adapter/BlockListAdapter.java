@@ -121,7 +121,10 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
         holder.blockUnblock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                blockUnblockUser(position, model.getUserid(), holder.blockUnblock, holder.progressBar);
+                // Only the user's change: setting the box back after a failure sends nothing
+                if (b != model.getIsBlocked().equals("y")) {
+                    blockUnblockUser(position, model.getUserid(), holder.blockUnblock, holder.progressBar);
+                }
             }
         });
     }
