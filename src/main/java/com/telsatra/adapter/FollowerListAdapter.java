@@ -24,9 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.telsatra.R;
 import com.telsatra.RecipesApp;
@@ -35,6 +33,7 @@ import com.telsatra.interfaces.OnLoadMoreListener;
 import com.telsatra.model.UserModel;
 import com.telsatra.utils.Constants;
 import com.telsatra.webservice.VolleyRequest;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.CustomTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -253,7 +252,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (isConnected) {
             checkBox.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -375,7 +374,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (isConnected) {
             checkBox.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -387,13 +386,13 @@ public class FollowerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (!from.equals("followyou")) {
                                 checkBox.setChecked(true);
                                 userModel.setIsBlocked("y");
-                                sendBlockBroadcast(followerCount - 1);
+                                sendBlockBroadcast(--followerCount);
                             }
                         } else {
                             if (!from.equals("followyou")) {
                                 checkBox.setChecked(false);
                                 userModel.setIsBlocked("n");
-                                sendBlockBroadcast(followerCount + 1);
+                                sendBlockBroadcast(++followerCount);
                             }
 
                         }
