@@ -120,6 +120,7 @@ public class RecipesListContestActivity extends BaseActivity
       RecipeParser parser = new RecipeParser(response);
       try {
         dataSet.addAll(parser.parseDataForProfile());
+        if (adapter != null) adapter.release();
         adapter = new ContestRecipesAdapter(this, 0, dataSet, contestID, isFinish, gridView);
         gridView.setAdapter(adapter);
       } catch (JSONException e) {
@@ -127,6 +128,11 @@ public class RecipesListContestActivity extends BaseActivity
       }
     }
     hideProgressDialog();
+  }
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    if (adapter != null) adapter.release();
   }
 
   @Override public void requestEndedWithError(String error, int eventType) {

@@ -246,4 +246,14 @@ public class ContestRecipesAdapter extends ArrayAdapter<RecipesModel> {
     public void setLoaded() {
         loading = false;
     }
+
+    /**
+     * Unregisters the receivers that the constructor registered. The owner calls this when the
+     * adapter is replaced or its screen is destroyed.
+     */
+    public void release() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadCastCommentContest);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadCastLikeContest);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadCastCommentContestRemove);
+    }
 }

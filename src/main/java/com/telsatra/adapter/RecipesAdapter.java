@@ -43,9 +43,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -60,6 +58,7 @@ import com.telsatra.interfaces.OnLoadMoreListener;
 import com.telsatra.model.RecipesModel;
 import com.telsatra.utils.Constants;
 import com.telsatra.utils.Utils;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.CustomTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -159,6 +158,8 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (dataSet.get(position).getIsReposted().equals("y")) {
                 ((ViewHolder) viewHolder).rlRepostUserName.setVisibility(View.VISIBLE);
                 ((ViewHolder) viewHolder).tvRepostUserName.setText(dataSet.get(position).getRepostUserName());
+            } else {
+                ((ViewHolder) viewHolder).rlRepostUserName.setVisibility(View.GONE);
             }
 
             ((ViewHolder) viewHolder).ibAddToFavorite.setOnClickListener(new View.OnClickListener() {
@@ -192,7 +193,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         String url = Constants.BASE_URL + "recipe/favouriterecipe";
 
-                        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+                        RequestQueue queue = VolleySetup.getRequestQueue();
 
                         final StringRequest sr = new StringRequest(Request.Method.POST,
                                 url, new Response.Listener<String>() {
@@ -271,7 +272,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         String url = Constants.BASE_URL + "recipe/likerecipe";
 
-                        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+                        RequestQueue queue = VolleySetup.getRequestQueue();
 
                         final StringRequest sr = new StringRequest(Request.Method.POST,
                                 url, new Response.Listener<String>() {
@@ -352,7 +353,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         progressDialog.show();
                         String url = Constants.BASE_URL + "recipe/repostrecipe";
 
-                        RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+                        RequestQueue queue = VolleySetup.getRequestQueue();
 
                         final StringRequest sr = new StringRequest(Request.Method.POST,
                                 url, new Response.Listener<String>() {
@@ -487,7 +488,7 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 progressDialog.show();
                                 String url = Constants.BASE_URL + "recipe/reportrecipe";
 
-                                RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+                                RequestQueue queue = VolleySetup.getRequestQueue();
 
                                 final StringRequest sr = new StringRequest(Request.Method.POST,
                                         url, new Response.Listener<String>() {
@@ -731,6 +732,19 @@ public class RecipesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setLoaded() {
         loading = false;
+    }
+
+    /**
+     * Unregisters the receivers that the constructor registered. The owner calls this when the
+     * adapter is replaced or its screen is destroyed.
+     */
+    public void release() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadCastComment);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadCastLike);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadCastFavorite);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadCastRemoveComment);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadCastRepostHome);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadCastRepostMoment);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -242,4 +242,12 @@ public class RecipesHomeGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void setLoaded() {
         loading = false;
     }
+
+    /**
+     * Unregisters the receivers that the constructor registered. The owner calls this when the
+     * adapter is replaced or its screen is destroyed.
+     */
+    public void release() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(broadCastLike);
+    }
 }

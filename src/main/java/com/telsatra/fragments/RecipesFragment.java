@@ -142,6 +142,20 @@ public class RecipesFragment extends BaseFragment implements VolleyRequest.Respo
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        releaseAdapters();
+    }
+
+    /** The adapters listen for broadcasts from when they are built until they are released here. */
+    private void releaseAdapters() {
+        if (adapter != null) {
+            adapter.release();
+            gridAdatper.release();
+        }
+    }
+
     private void initialize(View view) {
         rvRecipes = (RecyclerView) view.findViewById(R.id.rvItems);
         rvRecipesGrid = (RecyclerView) view.findViewById(R.id.rvItemsGrid);
@@ -278,6 +292,7 @@ public class RecipesFragment extends BaseFragment implements VolleyRequest.Respo
                                 dataSet = parser.parseDataForProfile();
                                 if (dataSet.size() > 0) {
                                     tvNoData.setVisibility(View.GONE);
+                                    releaseAdapters();
                                     adapter = new RecipesAdapter(mainActivity, getActivity(), dataSet, rvRecipes, "recipe");
                                     gridAdatper = new RecipesHomeGridAdapter(mainActivity,mActivity,dataSet,rvRecipesGrid,"recipe");
                                     rvRecipes.setAdapter(adapter);
