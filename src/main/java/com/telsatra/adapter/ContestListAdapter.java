@@ -104,15 +104,25 @@ public class ContestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ViewHolder) holder).tvStartDate.setVisibility(View.VISIBLE);
                 ((ViewHolder) holder).tvStartDate.setText("Starts : " + model.getStartdate());
             }
-            // Each prize image is loaded only when its URL is non-empty.
+            // Each prize image is loaded only when its URL is non-empty; otherwise a recycled row
+            // shows the placeholder again.
             if (model.getFirstPrizeImage() != null && !model.getFirstPrizeImage().isEmpty()) {
                 Glide.with(context).load(model.getFirstPrizeImage()).into(((ViewHolder) holder).ivPrize1);
+            } else {
+                Glide.clear(((ViewHolder) holder).ivPrize1);
+                ((ViewHolder) holder).ivPrize1.setImageResource(R.drawable.prize_placeholder);
             }
             if (model.getSecondPrizeImage() != null && !model.getSecondPrizeImage().isEmpty()) {
                 Glide.with(context).load(model.getSecondPrizeImage()).into(((ViewHolder) holder).ivPrize2);
+            } else {
+                Glide.clear(((ViewHolder) holder).ivPrize2);
+                ((ViewHolder) holder).ivPrize2.setImageResource(R.drawable.prize_placeholder);
             }
             if (model.getThirdPrizeImage() != null && !model.getThirdPrizeImage().isEmpty()) {
                 Glide.with(context).load(model.getThirdPrizeImage()).into(((ViewHolder) holder).ivPrize3);
+            } else {
+                Glide.clear(((ViewHolder) holder).ivPrize3);
+                ((ViewHolder) holder).ivPrize3.setImageResource(R.drawable.prize_placeholder);
             }
 
             ((ViewHolder) holder).tvDescription.setText(model.getDescription());

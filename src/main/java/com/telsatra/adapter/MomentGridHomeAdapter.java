@@ -108,12 +108,19 @@ public class MomentGridHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             ((ViewHolder) viewHolder).tvLikeCount.setText(model.getLikeCount());
 
-            // An empty URL skips the Glide request.
+            // An empty URL skips the Glide request and shows the layout's default image, also on a
+            // recycled row.
             if (!model.getUserImage().isEmpty()) {
                 Glide.with(context).load(model.getUserImage()).into(((ViewHolder) viewHolder).ivUserImage);
+            } else {
+                Glide.clear(((ViewHolder) viewHolder).ivUserImage);
+                ((ViewHolder) viewHolder).ivUserImage.setImageResource(R.drawable.ic_user_in_grey_circle_bg);
             }
             if (!model.getMomentImage().isEmpty()) {
                 Glide.with(context).load(model.getMomentImage()).into(((ViewHolder) viewHolder).ivItemImage);
+            } else {
+                Glide.clear(((ViewHolder) viewHolder).ivItemImage);
+                ((ViewHolder) viewHolder).ivItemImage.setImageResource(R.drawable.default_icon);
             }
 
 

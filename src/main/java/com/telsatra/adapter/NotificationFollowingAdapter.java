@@ -149,6 +149,9 @@ public class NotificationFollowingAdapter extends RecyclerView.Adapter<RecyclerV
                 Glide.with(context)
                         .load(model.getNotification_userimg())
                         .into(((ViewHolder) viewHolder).ivUser);
+            } else {
+                Glide.clear(((ViewHolder) viewHolder).ivUser);
+                ((ViewHolder) viewHolder).ivUser.setImageResource(R.drawable.ic_user_in_grey_circle_bg);
             }
             ((ViewHolder) viewHolder).ivUser.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -270,6 +273,7 @@ public class NotificationFollowingAdapter extends RecyclerView.Adapter<RecyclerV
                                                         if (code == 200) {
                                                             ((ViewHolder) viewHolder).tvAcceptedRejected.setVisibility(View.VISIBLE);
                                                             dataSet.get(position).setFollow_request("y");
+                                                            ((ViewHolder) viewHolder).tvAcceptedRejected.setText(R.string.accepted);
 
                                                             ((ViewHolder) viewHolder).btnAccept.setVisibility(View.GONE);
                                                             ((ViewHolder) viewHolder).btnReject.setVisibility(View.GONE);
@@ -332,6 +336,7 @@ public class NotificationFollowingAdapter extends RecyclerView.Adapter<RecyclerV
                     });
                 } else if (dataSet.get(position).getFollow_request().equals("y")) {
                     ((ViewHolder) viewHolder).tvAcceptedRejected.setVisibility(View.VISIBLE);
+                    ((ViewHolder) viewHolder).tvAcceptedRejected.setText(R.string.accepted);
                     ((ViewHolder) viewHolder).btnAccept.setVisibility(View.GONE);
                     ((ViewHolder) viewHolder).btnReject.setVisibility(View.GONE);
                 } else {
