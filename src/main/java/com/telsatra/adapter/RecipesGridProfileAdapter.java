@@ -109,11 +109,13 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
         if (viewHolder instanceof ViewHolder) {
 
             recipeModel = dataSet.get(position);
+            // The row's recipe, found again when an answer comes: earlier removals shift positions
+            final RecipesModel recipe = recipeModel;
             if (!recipeModel.getRecipeImage1().isEmpty())
                 Glide.with(context).load(recipeModel.getRecipeImage1())
                         .into(((ViewHolder) viewHolder).ivItemImage);
@@ -128,8 +130,6 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
                         if (Utils.isConnectedToInternet(context)) {
                             // prepare the Request
                             String url = Constants.BASE_URL + "recipe/favouriterecipe";
-                            // The recipe of the row as it is now: earlier removals shift the positions
-                            final RecipesModel recipe = dataSet.get(viewHolder.getAdapterPosition());
                             RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
                             StringRequest sr = new StringRequest(Request.Method.POST, url,
                                     new Response.Listener<String>() {
@@ -194,8 +194,6 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
                         if (Utils.isConnectedToInternet(context)) {
                             // prepare the Request
                             String url = Constants.BASE_URL + "recipe/deleterecipe";
-                            // The recipe of the row as it is now: earlier removals shift the positions
-                            final RecipesModel recipe = dataSet.get(viewHolder.getAdapterPosition());
                             RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
                             StringRequest sr = new StringRequest(Request.Method.POST, url,
                                     new Response.Listener<String>() {
