@@ -2,7 +2,11 @@ package com.telsatra;
 
 import android.app.Activity;
 import android.content.pm.Signature;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.telsatra.utils.Constants;
 
@@ -131,5 +135,28 @@ public abstract class AppTestBase {
         }
         android.support.v7.widget.RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** A new row of the list's adapter bound to each position in turn, as a recycled row is; answers its view. */
+    @SuppressWarnings("unchecked")
+    protected static View recycled(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(positions[0]));
+        for (int position : positions) {
+            adapter.bindViewHolder(row, position);
+        }
+        return row.itemView;
+    }
+
+    /** The drawable resource that an image view shows, 0 when it shows none or a loaded picture. */
+    protected static int shownImage(View image) {
+        Drawable drawable = ((ImageView) image).getDrawable();
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    /** The live dispatcher threads of every Volley request queue. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley.")).count();
     }
 }
