@@ -92,6 +92,22 @@ public class CommentsTest extends FeedTestBase {
     }
 
     @Test
+    public void deleteTwoOwnCommentsOneAfterTheOther() throws Exception {
+        String soup = addRecipe(signUp("bob"), "Soup", 0);
+        int ana = signUp("ana");
+        for (String note : new String[]{"A", "B", "C"}) {
+            api("recipe/recipecomment", "userid", String.valueOf(ana), "recipeid", soup, "comment", note);
+        }
+        CommentActivity c = openComments(RecipesFragment.class, ana);
+        waitUntil(() -> count(comments(c)) == 3);
+        row(comments(c), 0).findViewById(R.id.ivDelete).performClick();
+        waitUntil(() -> count(comments(c)) == 2);
+        row(comments(c), 0).findViewById(R.id.ivDelete).performClick(); // B, before the list is bound again
+        waitUntil(() -> count(comments(c)) == 1);
+        assertEquals("C", text(row(comments(c), 0), R.id.tvComment));
+    }
+
+    @Test
     public void readPostAndDeleteMomentComments() throws Exception {
         int bob = signUp("bob");
         String moment = api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Sunset").getString("momentid");
