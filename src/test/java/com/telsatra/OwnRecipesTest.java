@@ -105,6 +105,19 @@ public class OwnRecipesTest extends SocialTestBase {
     }
 
     @Test
+    public void removeTwoRecipesBeforeEitherAnswer() throws Exception {
+        View[] pages = {shown(main, PostsProfileFragment.class).getView(), shown(main, TastyRecipesProfileFragment.class).getView()};
+        for (View page : pages) {
+            RecyclerView grid = rows(page, R.id.rvItemsGrid, 2);
+            grid.getChildAt(0).findViewById(R.id.ivFavIcon).performClick();
+            grid.getChildAt(1).findViewById(R.id.ivFavIcon).performClick();
+            holds(page, R.id.rvItemsGrid, 0);
+        }
+        assertEquals(0, api("user/profile", "userid", String.valueOf(me)).getInt("totalrecipe"));
+        assertEquals(0, tastyCount());
+    }
+
+    @Test
     public void clearAllTastyRecipesAfterConfirming() throws Exception {
         shown(main, ProfileFragment.class).getView().findViewById(R.id.ivRightAction).performClick();
         shown(main, SettingFragment.class).getView().findViewById(R.id.layout_recipe).performClick();
