@@ -1,6 +1,7 @@
 package com.telsatra;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +17,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -90,10 +95,86 @@ public class FindFriendsTest extends SocialTestBase {
         assertEquals(View.GONE, list(popular).getVisibility());
     }
 
+    private CheckBox followBox(View tab, int row) {
+        return (CheckBox) list(tab).getChildAt(row).findViewById(R.id.chkFollowUnfollow);
+    }
+
+    /** Keeps the stand-in, which answers one request at a time, busy with a request still coming in. */
+    private Socket holdServer() throws Exception {
+        Socket held = new Socket("localhost", server.port());
+        held.getOutputStream().write("POST /web/api/user/list HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n"
+                .getBytes(StandardCharsets.UTF_8));
+        Thread.sleep(200);
+        return held;
+    }
+
+    /** Ends the held request, so the stand-in answers it and then the ones waiting behind it. */
+    private static void release(Socket held) throws Exception {
+        held.getOutputStream().write('x');
+        held.getInputStream().read();
+        held.close();
+    }
+
+    @Test
+    public void followAnswerReachesItsUserAfterAFilter() throws Exception {
+        View suggested = tab(1);
+        assertEquals("cy Cook", text(rows(suggested, R.id.rvItems, 2).getChildAt(1), R.id.tvName));
+        Socket held = holdServer();
+        try {
+            followBox(suggested, 1).performClick();
+            ((TextView) suggested.findViewById(R.id.fragment_friends_list_et_search_friends)).setText("cy");
+            waitUntil(() -> list(suggested).getAdapter().getItemCount() == 1);
+        } finally {
+            release(held);
+        }
+        waitUntil(() -> followsCy().equals("y"));
+        waitUntil(() -> ((CheckBox) recycled(list(suggested), 0).findViewById(R.id.chkFollowUnfollow)).isChecked());
+    }
+
+    @Test
+    public void failedFollowSetsTheBoxBack() throws Exception {
+        View suggested = tab(1);
+        rows(suggested, R.id.rvItems, 2);
+        int[] rebound = {-1};
+        list(suggested).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                rebound[0] = start;
+            }
+        });
+        server.stop();
+        followBox(suggested, 1).performClick();
+        waitUntil(() -> rebound[0] == 1); // bound again from its model, which the failure left unfollowed
+    }
+
+    @Test
+    public void filterWhileTheNextPageLoads() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            signUp("u" + i);
+        }
+        find = Robolectric.buildActivity(FindFriendsActivity.class, find.getIntent()).setup().get();
+        View all = tab(0);
+        waitUntil(() -> list(all).getAdapter().getItemCount() == 10);
+        Socket held = holdServer();
+        try {
+            list(all).scrollToPosition(9); // the loading row is added and the next page asked for
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return list(all).getAdapter().getItemCount() == 11;
+            });
+            ((TextView) all.findViewById(R.id.fragment_friends_list_et_search_friends)).setText("cy");
+            waitUntil(() -> list(all).getAdapter().getItemCount() == 1);
+        } finally {
+            release(held);
+        }
+        assertEquals("cy Cook", text(recycled(list(all), 0), R.id.tvName));
+    }
+
     @Test
     public void followAndUnfollowFromList() throws Exception {
         View suggested = tab(1);
         assertEquals("cy Cook", text(rows(suggested, R.id.rvItems, 2).getChildAt(1), R.id.tvName));
+        long threads = volleyThreads();
         // The tap itself flips the box: wait for the app's answer (it rebinds the row) before the next tap.
         int[] answers = {0};
         list(suggested).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -108,6 +189,7 @@ public class FindFriendsTest extends SocialTestBase {
         ((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).performClick();
         waitUntil(() -> answers[0] == 2 && followsCy().equals("n"));
         waitUntil(() -> !((CheckBox) list(suggested).getChildAt(1).findViewById(R.id.chkFollowUnfollow)).isChecked());
+        assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per tap
     }
 
     /** 22 people besides ana, in pages of 10: a page that failed loads on the next scroll; a search pages through its own matches. */
