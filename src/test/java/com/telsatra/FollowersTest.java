@@ -61,6 +61,7 @@ public class FollowersTest extends SocialTestBase {
 
     @Test
     public void followBackAndUnfollowFromList() throws Exception {
+        long threads = volleyThreads();
         box(1, R.id.follow_button).performClick();
         waitUntil(() -> box(1, R.id.follow_button).getVisibility() == View.VISIBLE && text(profile, R.id.tvFollowingCount).equals("1"));
         assertTrue(box(1, R.id.follow_button).isChecked());
@@ -69,6 +70,7 @@ public class FollowersTest extends SocialTestBase {
         waitUntil(() -> text(profile, R.id.tvFollowingCount).equals("0"));
         assertTrue(!box(1, R.id.follow_button).isChecked());
         assertEquals("n", state(cy, "isfollow"));
+        assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per tap
     }
 
     @Test
@@ -80,5 +82,16 @@ public class FollowersTest extends SocialTestBase {
         box(0, R.id.block_button).performClick();
         waitUntil(() -> !box(0, R.id.block_button).isChecked() && box(0, R.id.block_button).getVisibility() == View.VISIBLE);
         assertEquals("n", state(bo, "isblock"));
+    }
+
+    @Test
+    public void blockingBothFollowersCountsBothOff() {
+        long threads = volleyThreads();
+        box(0, R.id.block_button).performClick();
+        waitUntil(() -> text(profile, R.id.tvFollowerCount).equals("1"));
+        box(1, R.id.block_button).performClick();
+        waitUntil(() -> box(1, R.id.block_button).isChecked() && box(1, R.id.block_button).getVisibility() == View.VISIBLE);
+        assertEquals("0", text(profile, R.id.tvFollowerCount));
+        assertTrue(volleyThreads() < threads + 5);
     }
 }
