@@ -192,6 +192,23 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void unblockingAUserWhoLeftAsksOnce() throws Exception {
+        int bo = signUp("bo");
+        View settings = openAppSettings();
+        api("user/block", "userid", String.valueOf(me), "touserid", String.valueOf(bo));
+        Activity blocked = open(settings.findViewById(R.id.layout_block_users));
+        RecyclerView list = (RecyclerView) blocked.findViewById(R.id.rvUsersList);
+        waitUntil(() -> list.getChildCount() == 1);
+        api("user/deleteaccount", "userid", String.valueOf(bo));
+        int toasts = ShadowToast.shownToastCount();
+        CheckBox box = (CheckBox) list.getChildAt(0).findViewById(R.id.chkFollowUnfollow);
+        box.performClick();
+        waitUntil(() -> box.getVisibility() == View.VISIBLE && box.isChecked());
+        assertEquals("Unknown user", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // the box set back asks nothing more
+    }
+
+    @Test
     public void termsOfServiceShowsItsPage() throws Exception {
         Activity page = open(openAppSettings().findViewById(R.id.layout_terms));
         assertTrue(page instanceof TermsOfServiceActivity);
