@@ -166,6 +166,35 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
+    public void recycledRequestRowsSayAcceptedOrRejected() throws Exception {
+        users();
+        api("user/privacy", "userid", String.valueOf(me), "is_privacy", "y");
+        api("user/follow", "userid", String.valueOf(bo), "touserid", String.valueOf(me));
+        api("user/follow", "userid", String.valueOf(cy), "touserid", String.valueOf(me));
+        RecyclerView list = openPage(1, 2);
+        row(list, 1).findViewById(R.id.btnReject).performClick();
+        waitUntil(() -> row(list, 1).findViewById(R.id.tvAcceptedRejected).getVisibility() == View.VISIBLE);
+        View request = recycled(list, 1, 0); // bo's rejected row, now cy's request
+        request.findViewById(R.id.btnAccept).performClick();
+        waitUntil(() -> request.findViewById(R.id.tvAcceptedRejected).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.accepted), text(request, R.id.tvAcceptedRejected));
+        assertEquals(main.getString(R.string.accepted), text(recycled(list, 1, 0), R.id.tvAcceptedRejected));
+    }
+
+    @Test
+    public void recycledRowWithoutAvatarShowsThePlaceholder() throws Exception {
+        users();
+        api("user/loginviasocial", "type", "facebook", "typeid", "7", "email", "cy@mail.test",
+                "imageurl", "http://localhost:" + server.port() + "/img/cy.png");
+        String soup = recipe(me, "Soup");
+        api("recipe/likerecipe", "userid", String.valueOf(cy), "recipeid", soup);
+        api("recipe/likerecipe", "userid", String.valueOf(bo), "recipeid", soup);
+        RecyclerView list = openPage(1, 2);
+        assertEquals("bo", text(row(list, 0), R.id.tvName));
+        assertEquals(R.drawable.ic_user_in_grey_circle_bg, shownImage(recycled(list, 1, 0).findViewById(R.id.profile_image)));
+    }
+
+    @Test
     public void acceptingAWithdrawnRequestSaysSomethingWentWrong() throws Exception {
         users();
         api("user/privacy", "userid", String.valueOf(me), "is_privacy", "y");
