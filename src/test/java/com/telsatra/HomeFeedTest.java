@@ -1,6 +1,8 @@
 package com.telsatra;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -10,8 +12,13 @@ import android.widget.TextView;
 import com.telsatra.activities.MainActivity;
 import com.telsatra.fragments.MomentsFragment;
 import com.telsatra.fragments.RecipesFragment;
+import com.telsatra.model.RecipesModel;
+import com.telsatra.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -175,6 +182,39 @@ public class HomeFeedTest extends FeedTestBase {
         for (View v : new View[]{recipes, moments}) {
             assertEquals(View.GONE, v.findViewById(R.id.swipe_refresh_layout_list).getVisibility());
         }
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirOwnRepostHeaderAndAvatar() throws Exception {
+        int bob = signUp("bob"), ana = signUp("ana"), cy = signUp("cy");
+        api("user/loginviasocial", "type", "facebook", "typeid", "7", "email", "cy@mail.test",
+                "imageurl", "http://localhost:" + server.port() + "/img/cy.png");
+        api("recipe/addmoment", "userid", String.valueOf(cy), "name", "Sunset");
+        api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Rain");
+        api("recipe/repostrecipe", "userid", String.valueOf(ana), "recipeid", addRecipe(bob, "Soup", 0));
+        MainActivity main = openHome(ana, "ana");
+        RecyclerView feed = list(page(main, RecipesFragment.class), R.id.rvItems);
+        waitUntil(() -> count(feed) == 2);
+        assertEquals(View.VISIBLE, recycled(feed, 0).findViewById(R.id.llRepostUserName).getVisibility());
+        assertEquals(View.GONE, recycled(feed, 0, 1).findViewById(R.id.llRepostUserName).getVisibility());
+        RecyclerView moments = list(page(main, MomentsFragment.class), R.id.rvItemsGrid);
+        waitUntil(() -> count(moments) == 2);
+        assertEquals(R.drawable.ic_user_in_grey_circle_bg, shownImage(recycled(moments, 1, 0).findViewById(R.id.ivUserImage)));
+    }
+
+    @Test
+    public void closedHomeNoLongerFollowsLikes() throws Exception {
+        addRecipe(signUp("bob"), "Soup", 0);
+        signInAs(signUp("ana"), "ana");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        RecyclerView grid = list(page(home.get(), RecipesFragment.class), R.id.rvItemsGrid);
+        waitUntil(() -> count(grid) == 1);
+        row(grid, 0).performClick();
+        RecipesModel soup = (RecipesModel) next(home.get()).getSerializableExtra("model");
+        home.destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcastSync(
+                new Intent("like").putExtra("index", 0).putExtra("count", 9));
+        assertEquals("0", soup.getLikeCount());
     }
 
     @Test
