@@ -147,6 +147,18 @@ public class RecipeActionsTest extends FeedTestBase {
     }
 
     @Test
+    public void likeFromTheListUsesTheAppsQueue() throws Exception {
+        addRecipe(signUp("bob"), "Soup", 0);
+        RecipesApp.pref.edit().putInt(Constants.HOME_VIEW_TYPE, 1).commit();
+        RecyclerView feed = list(page(openHome("ana"), RecipesFragment.class), R.id.rvItems);
+        waitUntil(() -> count(feed) == 1);
+        long threads = volleyThreads();
+        row(feed, 0).findViewById(R.id.llLike).performClick();
+        waitUntil(() -> text(row(feed, 0), R.id.tvLikeCount).equals("1"));
+        assertTrue(volleyThreads() < threads + 5);
+    }
+
+    @Test
     public void repostOnceThenRefused() throws Exception {
         addRecipe(signUp("bob"), "Soup", 0);
         RecipeDetailActivity d = openRecipe(openHome("ana"), 0);
