@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.telsatra.activities.RecipeDetailActivity;
 import com.telsatra.activities.RecipesListContestActivity;
 import com.telsatra.camera.CameraActivity;
 import com.telsatra.model.ContestWinnerModel;
+import com.telsatra.model.RecipesModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -196,6 +198,24 @@ public class ContestsTest extends AppTestBase {
         Activity detail = next(entries);
         assertTrue(detail instanceof RecipeDetailActivity);
         assertEquals("Carbonara", text(detail, R.id.tvItemName));
+    }
+
+    @Test
+    public void closedEntriesScreenNoLongerFollowsLikes() throws Exception {
+        api("recipe/addrecipe", "userid", String.valueOf(signUp("bo")), "name", "Carbonara", "contest_id", "2");
+        Activity contest = openCard(openContests(), 1);
+        contest.findViewById(R.id.btnStartContest).performClick();
+        Activity enter = next(contest);
+        enter.findViewById(R.id.llRecipesRecieved).performClick();
+        ActivityController<RecipesListContestActivity> entries = Robolectric.buildActivity(RecipesListContestActivity.class,
+                shadowOf(enter).getNextStartedActivity()).setup();
+        StaggeredGridView grid = (StaggeredGridView) entries.get().findViewById(R.id.grid_view);
+        assertEquals("Carbonara", titles(grid, 1));
+        grid.getChildAt(0).findViewById(R.id.llRecipe).performClick();
+        RecipesModel carbonara = (RecipesModel) shadowOf(entries.get()).getNextStartedActivity().getSerializableExtra("model");
+        entries.destroy();
+        LocalBroadcastManager.getInstance(enter).sendBroadcastSync(new Intent("like_contest").putExtra("index", 0).putExtra("count", 9));
+        assertEquals("0", carbonara.getLikeCount());
     }
 
     @Test
