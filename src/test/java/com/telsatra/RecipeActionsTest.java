@@ -194,10 +194,13 @@ public class RecipeActionsTest extends FeedTestBase {
                 Robolectric.buildActivity(RecipeDetailActivity.class, parcelled(next(main))).setup();
         assertEquals("0", text(closed.get(), R.id.tvCommentCount));
         closed.pause().stop().destroy();
-        RecipeDetailActivity loading = Robolectric.buildActivity(RecipeDetailActivity.class,
-                new Intent().putExtra(Constants.FROM_SCREEN, "likepost").putExtra("recipe_id", "999")).setup().get();
-        LocalBroadcastManager.getInstance(loading).sendBroadcastSync(new Intent("comment_post"));
+        ActivityController<RecipeDetailActivity> loading = Robolectric.buildActivity(RecipeDetailActivity.class,
+                new Intent().putExtra(Constants.FROM_SCREEN, "likepost").putExtra("recipe_id", "999")).setup();
+        for (String action : new String[]{"comment_post", "comment"}) {
+            LocalBroadcastManager.getInstance(loading.get()).sendBroadcastSync(new Intent(action));
+        }
         assertEquals("0", text(closed.get(), R.id.tvCommentCount));
+        loading.destroy();
     }
 
     @Test

@@ -1044,6 +1044,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver broadCastNotificationComment = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (recipesModel == null) return;
             String action = intent.getStringExtra("action");
             String count = null;
             if (action.equals("plus")) {
@@ -1073,7 +1074,8 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver broadCastCommentTasty = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // increase count
+            // increase count, once the recipe has loaded
+            if (recipesModel == null) return;
             int mIndex = intent.getIntExtra("index", 0);
             String count = String.valueOf(Integer.parseInt(recipesModel.getCommentCount()) + 1);
             recipesModel.setCommentCount(count);
@@ -1083,7 +1085,8 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver broadCastCommentContestRemove = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // decrease count
+            // decrease count, once the recipe has loaded
+            if (recipesModel == null) return;
             int mIndex = intent.getIntExtra("index", 0);
             String count = String.valueOf(Integer.parseInt(recipesModel.getCommentCount()) - 1);
             recipesModel.setCommentCount(count);
@@ -1094,7 +1097,8 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver broadCastRemoveCommentPost = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // decrease count
+            // decrease count, once the recipe has loaded
+            if (recipesModel == null) return;
             int mIndex = intent.getIntExtra("index", 0);
             String count = String.valueOf(Integer.parseInt(recipesModel.getCommentCount()) - 1);
             recipesModel.setCommentCount(count);
@@ -1104,7 +1108,8 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver broadCastRemoveCommentTasty = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // decrease count
+            // decrease count, once the recipe has loaded
+            if (recipesModel == null) return;
             int mIndex = intent.getIntExtra("index", 0);
             String count = String.valueOf(Integer.parseInt(recipesModel.getCommentCount()) - 1);
             recipesModel.setCommentCount(count);
@@ -1116,7 +1121,8 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver broadCastComment = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // increase count
+            // increase count, once the recipe has loaded
+            if (recipesModel == null) return;
             int mIndex = intent.getIntExtra("index", 0);
             String count = String.valueOf(Integer.parseInt(recipesModel.getCommentCount()) + 1);
             recipesModel.setCommentCount(count);
@@ -1127,7 +1133,8 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver broadCastCommentContest = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // increase count
+            // increase count, once the recipe has loaded
+            if (recipesModel == null) return;
             int mIndex = intent.getIntExtra("index", 0);
             String count = String.valueOf(Integer.parseInt(recipesModel.getCommentCount()) + 1);
             recipesModel.setCommentCount(count);
@@ -1138,7 +1145,8 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver broadCastRemoveComment = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // decrease count
+            // decrease count, once the recipe has loaded
+            if (recipesModel == null) return;
             int mIndex = intent.getIntExtra("index", 0);
             String count = String.valueOf(Integer.parseInt(recipesModel.getCommentCount()) - 1);
             recipesModel.setCommentCount(count);
