@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J17, J26-J28: comments on a recipe and on a moment, opened from the Home feed's list form. */
 public class CommentsTest extends FeedTestBase {
@@ -100,11 +101,13 @@ public class CommentsTest extends FeedTestBase {
         }
         CommentActivity c = openComments(RecipesFragment.class, ana);
         waitUntil(() -> count(comments(c)) == 3);
+        long threads = volleyThreads();
         row(comments(c), 0).findViewById(R.id.ivDelete).performClick();
         waitUntil(() -> count(comments(c)) == 2);
         row(comments(c), 0).findViewById(R.id.ivDelete).performClick(); // B, before the list is bound again
         waitUntil(() -> count(comments(c)) == 1);
         assertEquals("C", text(row(comments(c), 0), R.id.tvComment));
+        assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per tap
     }
 
     @Test

@@ -153,6 +153,7 @@ public class NotificationsTest extends AppTestBase {
         RecyclerView list = openPage(1, 2);
         View fromCy = row(list, 0), fromBo = row(list, 1);
         assertEquals(View.VISIBLE, fromCy.findViewById(R.id.btnAccept).getVisibility());
+        long threads = volleyThreads();
         fromCy.findViewById(R.id.btnAccept).performClick();
         fromBo.findViewById(R.id.btnReject).performClick();
         waitUntil(() -> fromCy.findViewById(R.id.tvAcceptedRejected).getVisibility() == View.VISIBLE
@@ -163,6 +164,7 @@ public class NotificationsTest extends AppTestBase {
         JSONArray followers = api("user/followers", "userid", String.valueOf(me)).getJSONArray("followers");
         assertEquals(1, followers.length());
         assertEquals(cy, followers.getJSONObject(0).getInt("userid"));
+        assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per tap
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,7 @@ public class OwnRecipesTest extends SocialTestBase {
     @Test
     public void removeTwoRecipesBeforeEitherAnswer() throws Exception {
         View[] pages = {shown(main, PostsProfileFragment.class).getView(), shown(main, TastyRecipesProfileFragment.class).getView()};
+        long threads = volleyThreads();
         for (View page : pages) {
             RecyclerView grid = rows(page, R.id.rvItemsGrid, 2);
             grid.getChildAt(0).findViewById(R.id.ivFavIcon).performClick();
@@ -115,6 +117,7 @@ public class OwnRecipesTest extends SocialTestBase {
         }
         assertEquals(0, api("user/profile", "userid", String.valueOf(me)).getInt("totalrecipe"));
         assertEquals(0, tastyCount());
+        assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per tap
     }
 
     @Test

@@ -186,9 +186,11 @@ public class SettingsTest extends AppTestBase {
         waitUntil(() -> list.getChildCount() == 1);
         CheckBox box = (CheckBox) list.getChildAt(0).findViewById(R.id.chkFollowUnfollow);
         assertTrue(box.isChecked());
+        long threads = volleyThreads();
         box.performClick();
         waitUntil(() -> box.getVisibility() == View.VISIBLE && !box.isChecked());
         assertEquals(0, api("user/blocklist", "userid", String.valueOf(me)).getJSONArray("block").length());
+        assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per tap
     }
 
     @Test

@@ -21,15 +21,14 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.telsatra.R;
 import com.telsatra.RecipesApp;
 import com.telsatra.model.UserModel;
 import com.telsatra.utils.Constants;
 import com.telsatra.webservice.VolleyRequest;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.CustomTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -158,7 +157,7 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
             checkBox.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -24,9 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.telsatra.R;
 import com.telsatra.RecipesApp;
@@ -35,6 +33,7 @@ import com.telsatra.interfaces.OnLoadMoreListener;
 import com.telsatra.model.CommentsModel;
 import com.telsatra.utils.Constants;
 import com.telsatra.utils.Utils;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.CustomTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -169,7 +168,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             progressDialog.show();
             String url = Constants.BASE_URL + "recipe/deletecomment";
             // A new request queue is created on every delete.
-            RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -20,9 +20,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.telsatra.R;
 import com.telsatra.RecipesApp;
@@ -34,6 +32,7 @@ import com.telsatra.model.NotificationModel;
 import com.telsatra.utils.Constants;
 import com.telsatra.utils.Utils;
 import com.telsatra.webservice.VolleyRequest;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.CustomButton;
 import com.telsatra.widgets.CustomTextView;
 
@@ -182,7 +181,7 @@ public class NotificationFollowingAdapter extends RecyclerView.Adapter<RecyclerV
                         public void onClick(View v) {
                             if (Utils.isConnectedToInternet(context)) {
                                 String url = Constants.BASE_URL + "user/privacyfollow";
-                                RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+                                RequestQueue queue = VolleySetup.getRequestQueue();
                                 StringRequest sr = new StringRequest(Request.Method.POST, url,
                                         new Response.Listener<String>() {
                                             @Override
@@ -261,7 +260,7 @@ public class NotificationFollowingAdapter extends RecyclerView.Adapter<RecyclerV
                         public void onClick(View v) {
                             if (Utils.isConnectedToInternet(context)) {
                                 String url = Constants.BASE_URL + "user/privacyfollow";
-                                RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+                                RequestQueue queue = VolleySetup.getRequestQueue();
                                 StringRequest sr = new StringRequest(Request.Method.POST, url,
                                         new Response.Listener<String>() {
                                             @Override

@@ -21,9 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.telsatra.R;
 import com.telsatra.RecipesApp;
@@ -33,6 +31,7 @@ import com.telsatra.interfaces.OnLoadMoreListener;
 import com.telsatra.model.RecipesModel;
 import com.telsatra.utils.Constants;
 import com.telsatra.utils.Utils;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.SquareImageView;
 
 import java.util.ArrayList;
@@ -130,7 +129,7 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
                         if (Utils.isConnectedToInternet(context)) {
                             // prepare the Request
                             String url = Constants.BASE_URL + "recipe/favouriterecipe";
-                            RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+                            RequestQueue queue = VolleySetup.getRequestQueue();
                             StringRequest sr = new StringRequest(Request.Method.POST, url,
                                     new Response.Listener<String>() {
                                         @Override
@@ -194,7 +193,7 @@ public class RecipesGridProfileAdapter extends RecyclerView.Adapter<RecyclerView
                         if (Utils.isConnectedToInternet(context)) {
                             // prepare the Request
                             String url = Constants.BASE_URL + "recipe/deleterecipe";
-                            RequestQueue queue = Volley.newRequestQueue(context, new HurlStack());
+                            RequestQueue queue = VolleySetup.getRequestQueue();
                             StringRequest sr = new StringRequest(Request.Method.POST, url,
                                     new Response.Listener<String>() {
                                         @Override
