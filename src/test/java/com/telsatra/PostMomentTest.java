@@ -38,8 +38,10 @@ public class PostMomentTest extends PostTestBase {
     public void momentPostedShowsOnMomentsFeed() throws Exception {
         AddMomentPreviewActivity preview = preview();
         assertEquals("Sunday brunch", text(preview.getWindow().getDecorView(), R.id.tvMoment).getText().toString());
+        long threads = volleyThreads();
         preview.findViewById(R.id.btnDone).performClick();
         waitUntil(() -> preview.getString(R.string.moment_successfully_posted).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per post
 
         MainActivity home = (MainActivity) next(preview);
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,12 +106,14 @@ public class ProfileTest extends SocialTestBase {
     @Test
     public void followAndUnfollowFromProfile() throws Exception {
         View profile = boFromRecipeScreen(false);
+        long threads = volleyThreads();
         profile.findViewById(R.id.btnEditOrFollow).performClick();
         waitUntil(() -> text(profile, R.id.btnEditOrFollow).equals("Unfollow"));
         assertEquals("You are now following bo Cook", ShadowToast.getTextOfLatestToast());
         profile.findViewById(R.id.btnEditOrFollow).performClick();
         waitUntil(() -> text(profile, R.id.btnEditOrFollow).equals("Follow"));
         assertEquals("n", api("user/profile", "userid", String.valueOf(me), "touserid", String.valueOf(bo)).getString("isfollow"));
+        assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per tap
     }
 
     @Test

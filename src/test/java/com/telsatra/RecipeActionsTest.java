@@ -99,6 +99,7 @@ public class RecipeActionsTest extends FeedTestBase {
         addRecipe(signUp("bob"), "Soup", 0);
         MainActivity main = openHome("ana");
         RecipeDetailActivity d = openRecipe(main, 0);
+        long threads = volleyThreads();
         d.findViewById(R.id.llLike).performClick();
         assertEquals("Dislike", text(d, R.id.tvLike));
         waitUntil(() -> text(d, R.id.tvLikeCount).equals("1"));
@@ -108,6 +109,7 @@ public class RecipeActionsTest extends FeedTestBase {
         d.findViewById(R.id.llLike).performClick();
         assertEquals("Like", text(d, R.id.tvLike));
         waitUntil(() -> text(d, R.id.tvLikeCount).equals("0"));
+        assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per tap
     }
 
     @Test

@@ -97,6 +97,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void pushNotificationsTurnOffAndOn() throws Exception {
         View settings = openAppSettings();
+        long threads = volleyThreads();
         settings.findViewById(R.id.btnPush).performClick();
         waitUntil(() -> "n".equals(RecipesApp.pref.getString(Constants.LOGIN_USER_NOTIFICATION, null)));
         assertEquals("n", stored("notification"));
@@ -104,6 +105,7 @@ public class SettingsTest extends AppTestBase {
         settings.findViewById(R.id.btnPush).performClick();
         waitUntil(() -> "y".equals(RecipesApp.pref.getString(Constants.LOGIN_USER_NOTIFICATION, null)));
         assertEquals("y", stored("notification"));
+        assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per tap
     }
 
     @Test
@@ -145,6 +147,7 @@ public class SettingsTest extends AppTestBase {
         openSettings(Constants.LOGIN_NORMAL).findViewById(R.id.layout_share).performClick();
         View screen = shown(ShareSettingFragment.class);
         waitUntil(() -> icon(screen, R.id.btnTwitter) == R.drawable.ic_switch_green);
+        long threads = volleyThreads();
         screen.findViewById(R.id.btnFacebook).performClick();
         waitUntil(() -> "Successfully updated!!!".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject saved = api("user/sharesetting", "userid", String.valueOf(me));
@@ -160,6 +163,7 @@ public class SettingsTest extends AppTestBase {
             }
         });
         assertEquals(R.drawable.ic_switch_grey, icon(screen, R.id.btnTwitter));
+        assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per tap
     }
 
     @Test

@@ -17,13 +17,12 @@ import android.widget.LinearLayout;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.aviary.android.feather.sdk.AviaryIntent;
 import com.telsatra.R;
 import com.telsatra.RecipesApp;
 import com.telsatra.utils.Constants;
 import com.telsatra.utils.MultipartRequest;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.CustomButton;
 import com.telsatra.widgets.CustomTextView;
 
@@ -157,7 +156,7 @@ public class AddMomentPreviewActivity extends BaseActivity implements View.OnCli
     private void postMoment() {
         showProgressDialog();
         String url = Constants.BASE_URL + "recipe/addmoment";
-        RequestQueue queue = Volley.newRequestQueue(this, new HurlStack());
+        RequestQueue queue = VolleySetup.getRequestQueue();
         Map<String, String> params = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
 

@@ -43,9 +43,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -277,7 +275,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                             progressDialog.show();
 
                             String url = Constants.BASE_URL + "recipe/reportrecipe";
-                            RequestQueue queue = Volley.newRequestQueue(RecipeDetailActivity.this, new HurlStack());
+                            RequestQueue queue = VolleySetup.getRequestQueue();
                             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -543,7 +541,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
                 tvLike.setTextColor(getResources().getColor(R.color.color_text_hint));
             }
             String url = Constants.BASE_URL + "recipe/likerecipe";
-            RequestQueue queue = Volley.newRequestQueue(RecipeDetailActivity.this, new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -642,7 +640,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             progressDialog.show();
 
             String url = Constants.BASE_URL + "recipe/repostrecipe";
-            RequestQueue queue = Volley.newRequestQueue(RecipeDetailActivity.this, new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -756,7 +754,7 @@ public class RecipeDetailActivity extends BaseActivity implements View.OnClickLi
             anim.start();
 
             String url = Constants.BASE_URL + "recipe/favouriterecipe";
-            RequestQueue queue = Volley.newRequestQueue(RecipeDetailActivity.this, new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -167,7 +167,6 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (Utils.isConnectedToInternet(context)) {
             progressDialog.show();
             String url = Constants.BASE_URL + "recipe/deletecomment";
-            // A new request queue is created on every delete.
             RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override

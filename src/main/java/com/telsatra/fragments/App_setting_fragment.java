@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.telsatra.R;
@@ -36,6 +35,7 @@ import com.telsatra.activities.SignInSignUpActivity;
 import com.telsatra.activities.TermsOfServiceActivity;
 import com.telsatra.utils.Constants;
 import com.telsatra.webservice.VolleyRequest;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.CustomTextView;
 
 import java.util.HashMap;
@@ -132,8 +132,7 @@ public class App_setting_fragment extends BaseFragment implements View.OnClickLi
             }
         }
         if (isConnected) {
-            // A new request queue is created on every call.
-            RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -371,7 +370,7 @@ public class App_setting_fragment extends BaseFragment implements View.OnClickLi
             }
         }
         if (isConnected) {
-            RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

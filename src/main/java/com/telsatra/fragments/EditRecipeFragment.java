@@ -31,8 +31,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 import com.aviary.android.feather.sdk.AviaryIntent;
 import com.bumptech.glide.Glide;
 import com.telsatra.R;
@@ -48,6 +46,7 @@ import com.telsatra.utils.Constants;
 import com.telsatra.utils.ImageUtils;
 import com.telsatra.utils.MultipartRequest;
 import com.telsatra.webservice.VolleyRequest;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.CustomTextView;
 
 import java.io.File;
@@ -727,8 +726,7 @@ Set Recycler view for Ingredients
     private void postRecipe() {
         showProgressDialog();
         String url = Constants.BASE_URL + "recipe/editrecipe";
-        // A new request queue is built for each post.
-        RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack());
+        RequestQueue queue = VolleySetup.getRequestQueue();
 
         Map<String, String> params = new HashMap<String, String>();
         Map<String, String> headers = new HashMap<String, String>();

@@ -35,9 +35,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.facebook.CallbackManager;
 import com.facebook.share.widget.ShareDialog;
@@ -52,6 +50,7 @@ import com.telsatra.model.RecipesModel;
 import com.telsatra.utils.Constants;
 import com.astuetz.PagerSlidingTabStrip;
 import com.telsatra.webservice.VolleyRequest;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.CustomButton;
 import com.telsatra.widgets.CustomTextView;
 
@@ -590,8 +589,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         if (connected) {
             showProgressDialog();
-            // Each tap builds its own request queue instead of sharing one.
-            RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, urlJsonObj, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -676,7 +674,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         if (connected) {
             showProgressDialog();
-            RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             StringRequest sr = new StringRequest(Request.Method.POST, urlJsonObj, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -21,7 +21,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.telsatra.R;
@@ -30,6 +29,7 @@ import com.telsatra.activities.MainActivity;
 import com.telsatra.model.SettingModel;
 import com.telsatra.utils.Constants;
 import com.telsatra.webservice.VolleyRequest;
+import com.telsatra.webservice.volley.VolleySetup;
 import com.telsatra.widgets.CustomTextView;
 
 import java.util.ArrayList;
@@ -241,9 +241,7 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
         if (isConnected) {
 
 
-            // A new RequestQueue is built on every call, with its own dispatcher threads, instead
-            // of using VolleySetup's shared queue.
-            RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             // Request a string response from the provided URL.
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
@@ -378,8 +376,7 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
         }
         if (isConnected) {
 
-            // As in getShare, each call creates its own RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(getActivity(), new HurlStack());
+            RequestQueue queue = VolleySetup.getRequestQueue();
             // Request a string response from the provided URL.
             StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
