@@ -94,7 +94,7 @@ public class PostRecipeTest extends PostTestBase {
         View preview = shown(details, RecipePreviewFragment.class).getView();
         assertEquals("Quick, Vegan", text(preview, R.id.tvTags).getText().toString());
         preview.findViewById(R.id.tvEdit).performClick();
-        assertEquals("Vegan", ((ContactsCompletionView) step(details).findViewById(R.id.macTags)).getObjects().get(1).getName());
+        assertEquals("[Quick, Vegan]", ((ContactsCompletionView) step(details).findViewById(R.id.macTags)).getObjects().toString());
     }
 
     @Test

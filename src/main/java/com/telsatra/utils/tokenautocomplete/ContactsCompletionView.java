@@ -12,12 +12,14 @@ import com.tokenautocomplete.TokenCompleteTextView;
 
 /**
  * The recipe's tags as tokens: each token shows the tag's name in a rounded chip. Typed text
- * that is not picked from the suggestions becomes a tag of its own.
+ * that is not picked from the suggestions becomes a tag of its own. A tag is kept once, so the
+ * tokens the view restores and those a screen adds again from its draft don't double.
  */
 public class ContactsCompletionView extends TokenCompleteTextView<Person> {
 
     public ContactsCompletionView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        allowDuplicates(false);
     }
 
     @Override

@@ -30,4 +30,15 @@ public class Person implements Serializable {
     public String toString() {
         return name;
     }
+
+    /** Tags are the same when their name and email are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Person && name.equals(((Person) other).name) && email.equals(((Person) other).email);
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode() * 31 + email.hashCode();
+    }
 }
