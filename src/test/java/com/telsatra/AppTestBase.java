@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.telsatra.utils.Constants;
 
@@ -125,16 +126,25 @@ public abstract class AppTestBase {
      * Scrolls the list to position, as a user would, lays it out (400 px high, so a page of rows
      * doesn't fit) and answers that row's view.
      */
-    protected static android.view.View scrolledTo(android.support.v7.widget.RecyclerView rv, int position) {
+    protected static View scrolledTo(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
         for (int i = 0; i < 2; i++) {
             rv.requestLayout();
-            rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(400, android.view.View.MeasureSpec.EXACTLY));
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
             rv.layout(0, 0, 480, 400);
         }
-        android.support.v7.widget.RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** Scrolls from the top to the list's last row and answers the text of its view id (null for the loading row). */
+    protected static String lastRowText(RecyclerView list, int id) {
+        scrolledTo(list, 0);
+        scrolledTo(list, list.getAdapter().getItemCount() - 1); // may add the loading row
+        View row = scrolledTo(list, list.getAdapter().getItemCount() - 1);
+        TextView text = row == null ? null : (TextView) row.findViewById(id);
+        return text == null ? null : text.getText().toString();
     }
 
     /** A new row of the list's adapter bound to each position in turn, as a recycled row is; answers its view. */

@@ -205,27 +205,18 @@ public class FindFriendsTest extends SocialTestBase {
         View all = tab(0);
         RecyclerView list = list(all);
         RecipesApp.getInstance().setUserId(me + 100); // no such user on the stand-in: the next page fails
-        assertNull(lastName(list)); // the loading row
+        assertNull(lastRowText(list, R.id.tvName)); // the loading row
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
         assertEquals(View.VISIBLE, list.getVisibility());
         RecipesApp.getInstance().setUserId(me);
-        waitUntil(() -> "zz10 Cook".equals(lastName(list)));
-        lastName(list);
+        waitUntil(() -> "zz10 Cook".equals(lastRowText(list, R.id.tvName)));
+        lastRowText(list, R.id.tvName);
         assertEquals(22, list.getAdapter().getItemCount()); // past the last page no request and no loading row
 
         search(all, "zz");
         waitUntil(() -> list.getAdapter().getItemCount() == 10 && "zz0 Cook".equals(text(scrolledTo(list, 0), R.id.tvName)));
-        waitUntil(() -> "zz10 Cook".equals(lastName(list)));
+        waitUntil(() -> "zz10 Cook".equals(lastRowText(list, R.id.tvName)));
         assertEquals(11, list.getAdapter().getItemCount());
-    }
-
-    /** Scrolls from the top to the list's last row and answers its name (null for the loading row). */
-    private static String lastName(RecyclerView list) {
-        scrolledTo(list, 0);
-        scrolledTo(list, list.getAdapter().getItemCount() - 1); // may add the loading row
-        View row = scrolledTo(list, list.getAdapter().getItemCount() - 1);
-        TextView name = row == null ? null : (TextView) row.findViewById(R.id.tvName);
-        return name == null ? null : name.getText().toString();
     }
 
     @Test

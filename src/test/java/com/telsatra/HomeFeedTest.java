@@ -57,6 +57,17 @@ public class HomeFeedTest extends FeedTestBase {
     }
 
     /** The recipe or moment name of a row, "" for the loading row. */
+    /** bob's Soup and Sunset on ana's home, once both feeds show them. */
+    private MainActivity homeWithOneRecipeAndOneMoment() throws Exception {
+        int bob = signUp("bob");
+        addRecipe(bob, "Soup", 0);
+        api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Sunset");
+        MainActivity main = openHome("ana");
+        waitUntil(() -> count(list(page(main, RecipesFragment.class), R.id.rvItems)) == 1
+                && count(list(page(main, MomentsFragment.class), R.id.rvItems)) == 1);
+        return main;
+    }
+
     private static String name(View row) {
         TextView name = (TextView) row.findViewById(R.id.tvRecipeName);
         return name == null ? "" : name.getText().toString();
@@ -87,13 +98,8 @@ public class HomeFeedTest extends FeedTestBase {
 
     @Test
     public void toggleSwitchesBothFeedsBetweenGridAndList() throws Exception {
-        int bob = signUp("bob");
-        addRecipe(bob, "Soup", 0);
-        api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Sunset");
-        MainActivity main = openHome("ana");
+        MainActivity main = homeWithOneRecipeAndOneMoment();
         View recipes = page(main, RecipesFragment.class).getView(), moments = page(main, MomentsFragment.class).getView();
-        waitUntil(() -> count(list(page(main, RecipesFragment.class), R.id.rvItems)) == 1
-                && count(list(page(main, MomentsFragment.class), R.id.rvItems)) == 1);
         assertEquals(View.VISIBLE, recipes.findViewById(R.id.swipe_refresh_layout_grid).getVisibility());
 
         main.findViewById(R.id.ivViewToggle).performClick();
@@ -166,13 +172,8 @@ public class HomeFeedTest extends FeedTestBase {
 
     @Test
     public void homePagesLeftBehindNoLongerFollowTheToggle() throws Exception {
-        int bob = signUp("bob");
-        addRecipe(bob, "Soup", 0);
-        api("recipe/addmoment", "userid", String.valueOf(bob), "name", "Sunset");
-        MainActivity main = openHome("ana");
+        MainActivity main = homeWithOneRecipeAndOneMoment();
         View recipes = page(main, RecipesFragment.class).getView(), moments = page(main, MomentsFragment.class).getView();
-        waitUntil(() -> count(list(page(main, RecipesFragment.class), R.id.rvItems)) == 1
-                && count(list(page(main, MomentsFragment.class), R.id.rvItems)) == 1);
         main.findViewById(R.id.tvTabDiscover).performClick();
         waitUntil(() -> true);
         main.findViewById(R.id.tvTabHome).performClick();

@@ -37,6 +37,16 @@ public class NotificationsTest extends AppTestBase {
         cy = signUp("cy");
     }
 
+    /** ana's account made private, then bo and cy asking to follow: the You page with their two requests. */
+    private RecyclerView followRequestsFromBoAndCy() throws Exception {
+        users();
+        api("user/privacy", "userid", String.valueOf(me), "is_privacy", "y");
+        api("user/follow", "userid", String.valueOf(bo), "touserid", String.valueOf(me));
+        api("user/follow", "userid", String.valueOf(cy), "touserid", String.valueOf(me));
+        RecyclerView list = openPage(1, 2);
+        return list;
+    }
+
     /** The notifications tab, then its page 0 (Following) or 1 (You) once the list has its n rows. */
     private RecyclerView openPage(int page, int n) {
         RecyclerView list = openPage(page);
@@ -55,15 +65,6 @@ public class NotificationsTest extends AppTestBase {
         Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, page);
         waitUntil(() -> fragment.getView() != null);
         return (RecyclerView) fragment.getView().findViewById(R.id.rvUsersList);
-    }
-
-    /** Scrolls from the top to the list's last row and answers its message (null for the loading row). */
-    private static String lastMessage(RecyclerView list) {
-        scrolledTo(list, 0);
-        scrolledTo(list, list.getAdapter().getItemCount() - 1); // may add the loading row
-        View row = scrolledTo(list, list.getAdapter().getItemCount() - 1);
-        TextView msg = row == null ? null : (TextView) row.findViewById(R.id.tvMsg);
-        return msg == null ? null : msg.getText().toString();
     }
 
     private static View row(RecyclerView list, int i) {
@@ -119,12 +120,12 @@ public class NotificationsTest extends AppTestBase {
             RecyclerView list = openPage(page);
             waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
             RecipesApp.getInstance().setUserId(me + 100); // no such user on the stand-in: the next page fails
-            assertNull(lastMessage(list)); // the loading row of the next page
+            assertNull(lastRowText(list, R.id.tvMsg)); // the loading row of the next page
             waitUntil(() -> list.getAdapter().getItemCount() == 20);
             RecipesApp.getInstance().setUserId(me);
             String end = last[page];
-            waitUntil(() -> end.equals(lastMessage(list)));
-            lastMessage(list);
+            waitUntil(() -> end.equals(lastRowText(list, R.id.tvMsg)));
+            lastRowText(list, R.id.tvMsg);
             assertEquals(21, list.getAdapter().getItemCount()); // past the last page no request and no loading row
         }
     }
@@ -146,11 +147,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void followRequestsToAPrivateAccountAreAcceptedOrRejected() throws Exception {
-        users();
-        api("user/privacy", "userid", String.valueOf(me), "is_privacy", "y");
-        api("user/follow", "userid", String.valueOf(bo), "touserid", String.valueOf(me));
-        api("user/follow", "userid", String.valueOf(cy), "touserid", String.valueOf(me));
-        RecyclerView list = openPage(1, 2);
+        RecyclerView list = followRequestsFromBoAndCy();
         View fromCy = row(list, 0), fromBo = row(list, 1);
         assertEquals(View.VISIBLE, fromCy.findViewById(R.id.btnAccept).getVisibility());
         long threads = volleyThreads();
@@ -169,11 +166,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void recycledRequestRowsSayAcceptedOrRejected() throws Exception {
-        users();
-        api("user/privacy", "userid", String.valueOf(me), "is_privacy", "y");
-        api("user/follow", "userid", String.valueOf(bo), "touserid", String.valueOf(me));
-        api("user/follow", "userid", String.valueOf(cy), "touserid", String.valueOf(me));
-        RecyclerView list = openPage(1, 2);
+        RecyclerView list = followRequestsFromBoAndCy();
         row(list, 1).findViewById(R.id.btnReject).performClick();
         waitUntil(() -> row(list, 1).findViewById(R.id.tvAcceptedRejected).getVisibility() == View.VISIBLE);
         View request = recycled(list, 1, 0); // bo's rejected row, now cy's request

@@ -70,6 +70,16 @@ public class SettingsTest extends AppTestBase {
     }
 
     /** What the stand-in holds for ana (user/profile of herself). */
+    /** ana's share settings, Twitter on, once the screen shows what the server holds. */
+    private View openShareSettings() throws Exception {
+        me = signUp("ana");
+        api("user/update", "userid", String.valueOf(me), "twittershare", "y");
+        openSettings(Constants.LOGIN_NORMAL).findViewById(R.id.layout_share).performClick();
+        View screen = shown(ShareSettingFragment.class);
+        waitUntil(() -> icon(screen, R.id.btnTwitter) == R.drawable.ic_switch_green);
+        return screen;
+    }
+
     private String stored(String field) throws Exception {
         return api("user/profile", "userid", String.valueOf(me)).getJSONObject("User").getString(field);
     }
@@ -142,11 +152,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void shareTogglesFlipWhatTheyShow() throws Exception {
-        me = signUp("ana");
-        api("user/update", "userid", String.valueOf(me), "twittershare", "y");
-        openSettings(Constants.LOGIN_NORMAL).findViewById(R.id.layout_share).performClick();
-        View screen = shown(ShareSettingFragment.class);
-        waitUntil(() -> icon(screen, R.id.btnTwitter) == R.drawable.ic_switch_green);
+        View screen = openShareSettings();
         long threads = volleyThreads();
         screen.findViewById(R.id.btnFacebook).performClick();
         waitUntil(() -> "Successfully updated!!!".equals(ShadowToast.getTextOfLatestToast()));
@@ -168,11 +174,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void shareToggleAnsweredAfterLeavingTheScreen() throws Exception {
-        me = signUp("ana");
-        api("user/update", "userid", String.valueOf(me), "twittershare", "y");
-        openSettings(Constants.LOGIN_NORMAL).findViewById(R.id.layout_share).performClick();
-        View screen = shown(ShareSettingFragment.class);
-        waitUntil(() -> icon(screen, R.id.btnTwitter) == R.drawable.ic_switch_green);
+        View screen = openShareSettings();
         screen.findViewById(R.id.btnFacebook).performClick();
         screen.findViewById(R.id.ivBack).performClick();
         waitUntil(() -> "Successfully updated!!!".equals(ShadowToast.getTextOfLatestToast()));
