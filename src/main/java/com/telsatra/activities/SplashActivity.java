@@ -57,8 +57,8 @@ public class SplashActivity extends BaseActivity implements VolleyRequest.Respon
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = Base64.encodeToString(md.digest(), 0);
-                Log.d("Recipes", "KeyHash:" + something);
+                String keyHash = Base64.encodeToString(md.digest(), 0);
+                Log.d("Recipes", "KeyHash:" + keyHash);
             }
 
         } catch (PackageManager.NameNotFoundException e1) {
