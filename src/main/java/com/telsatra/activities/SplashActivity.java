@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity implements VolleyRequest.Respon
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String keyHash = Base64.encodeToString(md.digest(), 0);
+                String keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.d("Recipes", "KeyHash:" + keyHash);
             }
 
