@@ -152,7 +152,7 @@ public class FollowerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 
         if (viewHolder instanceof FollowerListAdapter.ViewHolder) {
-            final UserModel model = (UserModel) dataSet.get(position);
+            final UserModel model = dataSet.get(position);
             if(model.getFullname().equals("")) {
                 ((ViewHolder) viewHolder).tvName.setText("No name");
             }
