@@ -73,11 +73,11 @@ public class BlockListAdapter extends RecyclerView.Adapter<BlockListAdapter.View
         this.dataSet = dataSet;
     }
 
-    public BlockListAdapter(Context context, List<UserModel> dataSet, int digit) {
+    public BlockListAdapter(Context context, List<UserModel> dataSet, int count) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.dataSet = dataSet;
-        count = digit;
+        this.count = count;
     }
 
     @Override

@@ -92,12 +92,12 @@ public class FollowerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         inflater = LayoutInflater.from(context);
         this.dataSet = dataSet;
     }
-    public FollowerListAdapter(Context context, List<UserModel> dataSet, int digit, int followerCount, String toUserId, String from, RecyclerView recyclerView) {
+    public FollowerListAdapter(Context context, List<UserModel> dataSet, int followingCount, int followerCount, String toUserId, String from, RecyclerView recyclerView) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.dataSet = dataSet;
         this.toUserId = toUserId;
-        count = digit;
+        count = followingCount;
         this.followerCount= followerCount;
         this.from = from;
         this.recyclerView = recyclerView;

@@ -76,14 +76,14 @@ public class FollowingFromFindFriendAdapter extends RecyclerView.Adapter<Recycle
      * This constructor attaches no scroll listener, so onLoadMore is never called for this
      * adapter.
      */
-    public FollowingFromFindFriendAdapter(Context context, List<UserModel> modelArrayList, int digit) {
+    public FollowingFromFindFriendAdapter(Context context, List<UserModel> modelArrayList, int count) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         // Both fields start as the same list, so any change the caller makes to it shows up in
         // both until a filter result replaces dataSetFilter.
         dataSetOriginal = modelArrayList;
         dataSetFilter = modelArrayList;
-        count = digit;
+        this.count = count;
     }
 
     public FollowingFromFindFriendAdapter(final Context context, List<UserModel> modelArrayList, RecyclerView recyclerView) {
