@@ -49,7 +49,7 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
     int fragmentposition = -1;
     FollowingFromFindFriendAdapter adapter;
     UserDataParser baseparser;
-    FindFriendsActivity mainActivity;
+    FindFriendsActivity findFriendsActivity;
 
     @Override
     public void onAttach(Context context) {
@@ -57,7 +57,7 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
         if(context!=null){
             // The host must be a FindFriendsActivity, because any other context fails this cast.
             // Requests and the keyboard service go through this reference.
-            mainActivity=(FindFriendsActivity)context;
+            findFriendsActivity=(FindFriendsActivity)context;
         }
     }
 
@@ -150,7 +150,7 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     getFriends(etSearchFriends.getText().toString(), true);
 
-                    InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) findFriendsActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(etSearchFriends.getWindowToken(), 0);
                     handled = true;
                 }
@@ -215,7 +215,7 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
             // Remembered so load-more repeats the same kind of request, and so a 404 is reported
             // only for searches.
             isFromSearch = isSearch;
-            VolleyRequest.postRequest(mainActivity, Api_Url, params, headers, responseListener, "api_get_recipes_home");
+            VolleyRequest.postRequest(findFriendsActivity, Api_Url, params, headers, responseListener, "api_get_recipes_home");
         } else {
             try {
                 if (baseparser != null) {
@@ -243,7 +243,7 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
                     params.put("userid", String.valueOf(RecipesApp.getInstance().getUserId()));
                     params.put("encrypted_data", Constants.encode(String.valueOf(RecipesApp.getInstance().getUserId())));
                     isFromSearch = isSearch;
-                    VolleyRequest.postRequest(mainActivity, Api_Url, params, headers, responseListener, "api_get_recipes_home");
+                    VolleyRequest.postRequest(findFriendsActivity, Api_Url, params, headers, responseListener, "api_get_recipes_home");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -310,11 +310,11 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
                     tvNoFriends.setVisibility(View.VISIBLE);
 
                     if (fragmentposition == 0) {
-                        tvNoFriends.setText(mainActivity.getString(R.string.no_app_friends_available));
+                        tvNoFriends.setText(findFriendsActivity.getString(R.string.no_app_friends_available));
                     } else if (fragmentposition == 1) {
-                        tvNoFriends.setText(mainActivity.getString(R.string.no_suggested_people_available));
+                        tvNoFriends.setText(findFriendsActivity.getString(R.string.no_suggested_people_available));
                     } else {
-                        tvNoFriends.setText(mainActivity.getString(R.string.no_popular_people_available));
+                        tvNoFriends.setText(findFriendsActivity.getString(R.string.no_popular_people_available));
                     }
 
                     etSearchFriends.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class FragmentFindFriendsList extends BaseFragment implements VolleyReque
                     rvFriends.setVisibility(View.VISIBLE);
                 }
 
-                adapter = new FollowingFromFindFriendAdapter(mainActivity, dataSet, rvFriends);
+                adapter = new FollowingFromFindFriendAdapter(findFriendsActivity, dataSet, rvFriends);
                 rvFriends.setAdapter(adapter);
                 adapter.setOnLoadMoreListener(loadMoreListener = new OnLoadMoreListener() {
                     @Override
