@@ -473,17 +473,17 @@ public class FragmentDiscovery extends BaseFragment implements View.OnClickListe
 
     }
 
-    public void setBackground(TextView tv, int name) {
+    public void setBackground(TextView tv, int drawableId) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            tv.setBackgroundDrawable(getResources().getDrawable(name));
+            tv.setBackgroundDrawable(getResources().getDrawable(drawableId));
         } else {
-            tv.setBackground(getResources().getDrawable(name));
+            tv.setBackground(getResources().getDrawable(drawableId));
         }
     }
 
-    public void setCategoryAdapter(List<TagsModel> categoryAdapter) {
+    public void setCategoryAdapter(List<TagsModel> categories) {
 
-        DiscoveryCategoryAdapter mDiscoveryCategoryAdapter = new DiscoveryCategoryAdapter(mainActivity, categoryAdapter, onCateogryClikedListener);
+        DiscoveryCategoryAdapter mDiscoveryCategoryAdapter = new DiscoveryCategoryAdapter(mainActivity, categories, onCateogryClikedListener);
         rvCategory.setAdapter(mDiscoveryCategoryAdapter);
 
     }
