@@ -251,8 +251,8 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
                         JSONObject objMain = new JSONObject(response);
                         // optInt gives 0 when "code" is missing or not numeric, so such replies
                         // are treated as non-success and the stored flags are left unchanged.
-                        int objMessage = objMain.optInt("code");
-                        if (objMessage == 200) {
+                        int code = objMain.optInt("code");
+                        if (code == 200) {
                             // optString gives "" for a missing key, so an absent flag is stored as
                             // "n" and never as null.
                             if (objMain.optString("facebookshare").equals("y")) {
@@ -385,10 +385,10 @@ public class ShareSettingFragment extends BaseFragment implements View.OnClickLi
                     hideProgressDialog();
                     try {
                         JSONObject objMain = new JSONObject(response);
-                        int objMessage = objMain.optInt("code");
+                        int code = objMain.optInt("code");
                         // The success toast appears only for code 200. Other codes, bad JSON and
                         // network errors show nothing to the user.
-                        if (objMessage == 200) {
+                        if (code == 200) {
                             Toast.makeText(activity, "Successfully updated!!!", Toast.LENGTH_SHORT).show();
                         }
 
