@@ -191,11 +191,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         followersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent follwingIntent = new Intent(activity, FollowersFromProfile.class);
-                follwingIntent.putExtra("sendFollowingCount", strFollowingCount);
-                follwingIntent.putExtra("followerCount", strFolloerCount);
-                follwingIntent.putExtra("touserid", RecipesApp.getInstance().getOtherUserId());
-                startActivity(follwingIntent);
+                Intent followersIntent = new Intent(activity, FollowersFromProfile.class);
+                followersIntent.putExtra("sendFollowingCount", strFollowingCount);
+                followersIntent.putExtra("followerCount", strFolloerCount);
+                followersIntent.putExtra("touserid", RecipesApp.getInstance().getOtherUserId());
+                startActivity(followersIntent);
             }
         });
         return v;
