@@ -105,7 +105,7 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
         rvRecipesList = (RecyclerView) view.findViewById(R.id.rvItemsList);
         rvRecipesGrid = (RecyclerView) view.findViewById(R.id.rvItemsGrid);
         llNoPost = (LinearLayout) view.findViewById(R.id.llNoPosts);
-        rvRecipesList.setLayoutManager(new org.solovyev.android.views.llm.LinearLayoutManager(getActivity(), 1, false));
+        rvRecipesList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // The grid uses three columns.
         rvRecipesGrid.setLayoutManager(new GridLayoutManager(getActivity(),3));
         loadRecipes();

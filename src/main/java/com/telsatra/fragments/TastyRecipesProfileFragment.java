@@ -122,7 +122,7 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
         tvNoData = (CustomTextView) view.findViewById(R.id.tvNoData);
 
         // The grid shows three columns.
-        rvRecipesList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        rvRecipesList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rvRecipesGrid.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // A new view loads from the first page, whatever pages the last one had loaded.
         START = 0;
