@@ -235,8 +235,8 @@ public class AddStepsFragment extends BaseFragment implements OnStartDragListene
                     if (stepsAdapter != null) {
                         // Only the last step is checked for text. An empty list is rejected with
                         // the same message.
-                        if (stepsAdapter.getIngredientsList().size() > 0) {
-                            if (stepsAdapter.getIngredientsList().get(stepsAdapter.getIngredientsList().size() - 1).getStep().isEmpty()) {
+                        if (stepsAdapter.getStepsList().size() > 0) {
+                            if (stepsAdapter.getStepsList().get(stepsAdapter.getStepsList().size() - 1).getStep().isEmpty()) {
                                 Toast.makeText(getActivity(), "Please enter step.", Toast.LENGTH_SHORT).show();
                             } else {
 
@@ -244,7 +244,7 @@ public class AddStepsFragment extends BaseFragment implements OnStartDragListene
                                 // The keyboard is hidden before leaving the screen so it does not
                                 // stay open over the next one.
                                 imm.hideSoftInputFromWindow(btnNext.getWindowToken(), 0);
-                                ((EditRecipe) mContext).recipesModel.setSteps(stepsAdapter.getIngredientsList());
+                                ((EditRecipe) mContext).recipesModel.setSteps(stepsAdapter.getStepsList());
                                 ((EditRecipe) mContext).popFragment();
                             }
                         } else {
@@ -258,15 +258,15 @@ public class AddStepsFragment extends BaseFragment implements OnStartDragListene
                 @Override
                 public void onClick(View view) {
                     if (stepsAdapter != null) {
-                        if (stepsAdapter.getIngredientsList().size() > 0) {
-                            if (stepsAdapter.getIngredientsList().get(stepsAdapter.getIngredientsList().size() - 1).getStep().isEmpty()) {
+                        if (stepsAdapter.getStepsList().size() > 0) {
+                            if (stepsAdapter.getStepsList().get(stepsAdapter.getStepsList().size() - 1).getStep().isEmpty()) {
                                 Toast.makeText(getActivity(), "Please enter step.", Toast.LENGTH_SHORT).show();
                             } else {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(btnNext.getWindowToken(), 0);
                                 // The current steps go into the shared draft before the next
                                 // screen is shown.
-                                RecipesApp.modelRecipeDetails.setListSteps(stepsAdapter.getIngredientsList());
+                                RecipesApp.modelRecipeDetails.setListSteps(stepsAdapter.getStepsList());
                                 fragmentManager = getActivity().getSupportFragmentManager();
                                 fragmentTransaction = fragmentManager.beginTransaction();
                                 // The time screen is added on top, not swapped in, and put on the
@@ -426,7 +426,7 @@ public class AddStepsFragment extends BaseFragment implements OnStartDragListene
         /**
          * Returns the backing list itself, so callers see and share later edits.
          */
-        public ArrayList<StepsModel> getIngredientsList() {
+        public ArrayList<StepsModel> getStepsList() {
             return dataSet;
         }
 
