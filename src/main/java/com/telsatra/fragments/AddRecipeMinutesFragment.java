@@ -275,11 +275,11 @@ public class AddRecipeMinutesFragment extends BaseFragment implements View.OnCli
         if (listButtons.get(i).getId() == view.getId()) {
           RecipesApp.modelRecipeDetails.setSelectedMinutePosition(i);
           // Set Minute according to the selection.
-          int selectedButtonPosition = view.getId();
+          int selectedButtonId = view.getId();
           listButtons.get(i).setTextColor(getResources().getColor(R.color.color_text_pink));
           // Each fixed button stores its minutes as a string. Index i from 1 to 12 gives i * 5
           // minutes, so index 3 stores "15".
-          switch (selectedButtonPosition) {
+          switch (selectedButtonId) {
             case R.id.ivCustom:
 
               // The custom button is already pink before any value is typed, because the highlight
