@@ -403,14 +403,14 @@ public class AddRecipeInfoFragment extends BaseFragment implements View.OnClickL
             case R.id.btnNext: {
                 // Token names are joined with ", ". For example [Vegan, Quick] gives "Vegan,
                 // Quick", and no tokens gives "".
-                List<Person> allergiiesList = macTags.getObjects();
+                List<Person> tagsList = macTags.getObjects();
                 strTags = "";
-                if (allergiiesList != null && allergiiesList.size() > 0) {
-                    for (int i = 0; i < allergiiesList.size(); i++) {
-                        if (i == allergiiesList.size() - 1) {
-                            strTags = strTags + allergiiesList.get(i).getName();
+                if (tagsList != null && tagsList.size() > 0) {
+                    for (int i = 0; i < tagsList.size(); i++) {
+                        if (i == tagsList.size() - 1) {
+                            strTags = strTags + tagsList.get(i).getName();
                         } else {
-                            strTags = strTags + allergiiesList.get(i).getName() + ", ";
+                            strTags = strTags + tagsList.get(i).getName() + ", ";
                         }
                     }
                 }
