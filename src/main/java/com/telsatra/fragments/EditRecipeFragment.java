@@ -856,8 +856,8 @@ Set Recycler view for Ingredients
         showProgressDialog();
         // File entries go as file parts and the rest as text fields. Both callbacks land in this
         // fragment.
-        MultipartRequest registerRequest = new MultipartRequest(url, multiPartErrorListener, multiPartSuccessListener, byteparams, params, headers);
-        queue.add(registerRequest);
+        MultipartRequest request = new MultipartRequest(url, multiPartErrorListener, multiPartSuccessListener, byteparams, params, headers);
+        queue.add(request);
     }
 
     @Override
