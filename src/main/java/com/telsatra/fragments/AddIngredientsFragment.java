@@ -394,7 +394,7 @@ public class AddIngredientsFragment extends BaseFragment implements View.OnClick
                     final Dialog dialog = new Dialog(mActivity);
                     dialog.setContentView(R.layout.layout_add_custom_ingredients);
                     dialog.setTitle("");
-                    final CustomEditText etHour = (CustomEditText) dialog.findViewById(R.id.etEnterHour);
+                    final CustomEditText etQuantity = (CustomEditText) dialog.findViewById(R.id.etEnterHour);
                     CustomButton dialogButton = (CustomButton)dialog.findViewById(R.id.btnEnter);
                     // if button is clicked, close the custom dialog
                     dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -404,7 +404,7 @@ public class AddIngredientsFragment extends BaseFragment implements View.OnClick
                             // The quick-pick panel closes even when nothing was typed. An empty
                             // entry leaves the quantity as it was.
                             holder.llQuantity.setVisibility(View.GONE);
-                            String quantity = etHour.getText().toString();
+                            String quantity = etQuantity.getText().toString();
                             if (!quantity.isEmpty()) {
                                 holder.tvQuantity.setText(quantity);
                                 dataSet.get(holder.getAdapterPosition()).setQuantity(quantity);
