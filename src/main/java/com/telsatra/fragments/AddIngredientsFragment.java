@@ -234,8 +234,7 @@ public class AddIngredientsFragment extends BaseFragment implements View.OnClick
         /**Ingredient List Item**/
         rvIngredients = (RecyclerView) mainView.findViewById(R.id.rvIngredients);
 
-        // 1 = vertical orientation
-        LinearLayoutManager lm = new LinearLayoutManager(rvIngredients, 1, false);
+        LinearLayoutManager lm = new LinearLayoutManager(rvIngredients, LinearLayoutManager.VERTICAL, false);
         lm.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         rvIngredients.setLayoutManager(lm);
 
