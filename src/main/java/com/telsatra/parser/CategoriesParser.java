@@ -24,11 +24,11 @@ public class CategoriesParser {
 		// adding entries.
 		if (objMain.optInt("code")==200)
 		{
-			JSONArray arrComments = objMain.optJSONArray("category");
-			for (int i = 0; i < arrComments.length(); i++) {
+			JSONArray arrCategories = objMain.optJSONArray("category");
+			for (int i = 0; i < arrCategories.length(); i++) {
 				// Each element is read as an object; a missing "id" becomes 0 and missing text
 				// fields become empty strings.
-				JSONObject temp =arrComments.optJSONObject(i);
+				JSONObject temp =arrCategories.optJSONObject(i);
 				model = new CategoryModel();
 				model.setId(temp.optInt("id"));
 				model.setName(temp.optString("name"));

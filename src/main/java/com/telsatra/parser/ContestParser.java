@@ -23,11 +23,11 @@ public class ContestParser {
 		// returned unchanged.
 		if (objMain.optInt("code")==200)
 		{
-			JSONArray arrComments = objMain.optJSONArray("contest");
-			for (int i = 0; i < arrComments.length(); i++) {
+			JSONArray arrContests = objMain.optJSONArray("contest");
+			for (int i = 0; i < arrContests.length(); i++) {
 				// The numeric id is stored as text, so a missing id becomes "0", not an empty
 				// string.
-				JSONObject temp =arrComments.optJSONObject(i);
+				JSONObject temp =arrContests.optJSONObject(i);
 				model = new ContestModel();
 				model.setId(String.valueOf(temp.optInt("id")));
 				model.setName(temp.optString("name"));

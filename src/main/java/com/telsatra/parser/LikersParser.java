@@ -23,9 +23,9 @@ public class LikersParser {
 		if (objMain.optInt("code")==200)
 		{
 			// Likers arrive under "users"; only code 200 adds them.
-			JSONArray arrComments = objMain.optJSONArray("users");
-			for (int i = 0; i < arrComments.length(); i++) {
-				JSONObject temp =arrComments.optJSONObject(i);
+			JSONArray arrLikers = objMain.optJSONArray("users");
+			for (int i = 0; i < arrLikers.length(); i++) {
+				JSONObject temp =arrLikers.optJSONObject(i);
 				model = new LikersModel();
 				model.setUsername(temp.optString("username"));
 				model.setFullname(temp.optString("fullname"));
