@@ -63,10 +63,10 @@ public class UserDataParser {
 	public ArrayList<UserModel> parseSuggestedData()throws JSONException {
 		JSONObject objMain = new JSONObject(response);
 		if (objMain.optInt("code") == 200) {
-			JSONArray objFollowers = objMain.optJSONArray("suggested");
-            for (int i = 0; i < objFollowers.length(); i++) {
+			JSONArray objSuggested = objMain.optJSONArray("suggested");
+            for (int i = 0; i < objSuggested.length(); i++) {
                 model  = new UserModel();
-                JSONObject temp = objFollowers.optJSONObject(i);
+                JSONObject temp = objSuggested.optJSONObject(i);
                 model.setUserid(temp.optString("userid"));
                 model.setUsername(temp.optString("username"));
                 model.setFullname(temp.optString("fullname"));
@@ -82,10 +82,10 @@ public class UserDataParser {
 	public ArrayList<UserModel> parseBlockList()throws JSONException {
 		JSONObject objMain = new JSONObject(response);
 		if (objMain.optInt("code") == 200) {
-			JSONArray objFollowers = objMain.optJSONArray("block");
-            for (int i = 0; i < objFollowers.length(); i++) {
+			JSONArray objBlock = objMain.optJSONArray("block");
+            for (int i = 0; i < objBlock.length(); i++) {
                 model  = new UserModel();
-                JSONObject temp = objFollowers.optJSONObject(i);
+                JSONObject temp = objBlock.optJSONObject(i);
                 model.setUserid(temp.optString("userid"));
                 model.setUsername(temp.optString("username"));
                 model.setFullname(temp.optString("fullname"));
@@ -103,10 +103,10 @@ public class UserDataParser {
 	public ArrayList<UserModel> parseDataFollowings()throws JSONException {
 		JSONObject objMain = new JSONObject(response);
         if (objMain.optInt("code") == 200) {
-            JSONArray objFollowers = objMain.optJSONArray("following");
-            for (int i = 0; i < objFollowers.length(); i++) {
+            JSONArray objFollowings = objMain.optJSONArray("following");
+            for (int i = 0; i < objFollowings.length(); i++) {
                 model  = new UserModel();
-                JSONObject temp = objFollowers.optJSONObject(i);
+                JSONObject temp = objFollowings.optJSONObject(i);
                 model.setUserid(temp.optString("userid"));
                 model.setUsername(temp.optString("username"));
                 model.setFullname(temp.optString("fullname"));
@@ -158,10 +158,10 @@ public class UserDataParser {
 	public ArrayList<NotificationModel> parseNotificationFollowings()throws JSONException {
 		JSONObject objMain = new JSONObject(response);
 		if (objMain.optInt("code") == 200) {
-			JSONArray objFollowers = objMain.optJSONArray("notification");
-            for (int i = 0; i < objFollowers.length(); i++) {
+			JSONArray objNotifications = objMain.optJSONArray("notification");
+            for (int i = 0; i < objNotifications.length(); i++) {
                 notificationModel  = new NotificationModel();
-                JSONObject temp = objFollowers.optJSONObject(i);
+                JSONObject temp = objNotifications.optJSONObject(i);
                 notificationModel.setNotification_id(temp.optString("notificationid"));
                 notificationModel.setNotification_msg(temp.optString("message"));
                 notificationModel.setNotification_post_id(temp.optString("postid"));
