@@ -75,8 +75,8 @@ public class MomentsParser {
 				}
 				}
 				recipeModel.setIsReposted(tempRecipe.optString("is_repost"));
-				recipeModel.setRepostUserID(String.valueOf(tempRecipe
-						.optString("repost_user_id")));
+				recipeModel.setRepostUserID(tempRecipe
+						.optString("repost_user_id"));
 				recipeModel.setRepostUserName(tempRecipe
 						.optString("repost_user_name"));
 				recipeModel.setMainRecipeId(tempRecipe.optString("main_recipe_id"));

@@ -54,7 +54,7 @@ public class RecipeParser {
 				recipeModel.setRepostCount(tempRecipe.optString("repostcount"));
 				
 				recipeModel.setIsReposted(tempRecipe.optString("is_repost"));
-				recipeModel.setRepostUserID(String.valueOf(tempRecipe.optString("repost_user_id")));
+				recipeModel.setRepostUserID(tempRecipe.optString("repost_user_id"));
 				recipeModel.setRepostUserName(tempRecipe.optString("repost_user_name"));
 				recipeModel.setMainRecipeId(tempRecipe.optString("main_recipe_id"));
 				// For an is_repost of exactly "y", case-sensitive, the reposting user takes the
@@ -166,7 +166,7 @@ public class RecipeParser {
 				recipeModel.setRepostCount(tempRecipe.optString("repostcount"));
 				
 				recipeModel.setIsReposted(tempRecipe.optString("is_repost"));
-				recipeModel.setRepostUserID(String.valueOf(tempRecipe.optString("repost_user_id")));
+				recipeModel.setRepostUserID(tempRecipe.optString("repost_user_id"));
 				recipeModel.setRepostUserName(tempRecipe.optString("repost_user_name"));
 				recipeModel.setMainRecipeId(tempRecipe.optString("main_recipe_id"));
 				// A repost shows the reposting user as author; the original author's fullname goes
