@@ -208,7 +208,7 @@ public class AddStepsFragment extends BaseFragment implements OnStartDragListene
 
 
         rvSteps = (RecyclerView) view.findViewById(R.id.rvSteps);
-        LinearLayoutManager lm = new org.solovyev.android.views.llm.LinearLayoutManager(rvSteps, RecyclerView.VERTICAL, false);
+        LinearLayoutManager lm = new LinearLayoutManager(rvSteps, RecyclerView.VERTICAL, false);
         lm.setOverScrollMode(RecyclerView.OVER_SCROLL_IF_CONTENT_SCROLLS);
         rvSteps.setLayoutManager(lm);
         stepsAdapter = new StepsAdapter(listSteps, this);
