@@ -147,15 +147,15 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         if (resultCode == Activity.RESULT_OK) {
             String path = null;
             String photoFrom = getString(R.string.photo_from_gallery);
-            if (requestCode == 100) {
+            if (requestCode == ImageUtils.REQUEST_CAMERA) {
                 Uri fileUri = imageUtils.getFileURI();
                 if (fileUri != null) {
                     path = fileUri.getPath();
                 }
                 photoFrom = getString(R.string.photo_from_camera);
-            } else if (requestCode == 10) {
+            } else if (requestCode == ImageUtils.REQUEST_DOCUMENT) {
                 path = imageUtils.getPath(data.getData(), mContext);
-            } else if (requestCode == 20) {
+            } else if (requestCode == ImageUtils.REQUEST_GALLERY) {
                 path = imageUtils.getPath(mContext, data.getData());
             }
             if (path != null && !path.isEmpty()) {

@@ -578,14 +578,14 @@ Set Recycler view for Ingredients
         // Cancelled or failed results are ignored, and every slot stays as it was.
         if (resultCode == Activity.RESULT_OK) {
             // Request codes used by ImageUtils: camera
-            if (requestCode == 100) {
+            if (requestCode == ImageUtils.REQUEST_CAMERA) {
                 // A camera result carries no URI of its own. The path comes from the output URI
                 // saved earlier.
                 if (ImageFileUri != null && !ImageFileUri.equals("")) {
                     photo_from = getResources().getString(R.string.photo_from_camera);
                     selectedImagePath = ImageFileUri.getPath();
                 }
-            } else if (requestCode == 10) {
+            } else if (requestCode == ImageUtils.REQUEST_DOCUMENT) {
                 // document picker
 
                 Uri selectedImageUri = data.getData();
@@ -593,7 +593,7 @@ Set Recycler view for Ingredients
                 selectedImagePath = imageUtils.getPath(selectedImageUri, mContext);
                 photo_from = getResources().getString(R.string.photo_from_gallery);
 
-            } else if (requestCode == 20) {
+            } else if (requestCode == ImageUtils.REQUEST_GALLERY) {
                 // gallery
 
                 Uri selectedImageUri = data.getData();

@@ -30,9 +30,9 @@ import java.io.OutputStream;
  * getFileURI()), document picker 10, gallery 20.
  */
 public class ImageUtils {
-    private static final int REQUEST_CAMERA = 100;
-    private static final int REQUEST_DOCUMENT = 10;
-    private static final int REQUEST_GALLERY = 20;
+    public static final int REQUEST_CAMERA = 100;
+    public static final int REQUEST_DOCUMENT = 10;
+    public static final int REQUEST_GALLERY = 20;
 
     private final Context context;
     private final Fragment fragment;
