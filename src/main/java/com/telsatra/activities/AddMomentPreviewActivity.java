@@ -170,8 +170,8 @@ public class AddMomentPreviewActivity extends BaseActivity implements View.OnCli
             File f = new File(strImagePath);
             byteparams.put("photo", f);
         }
-        MultipartRequest registerRequest = new MultipartRequest(url, multiPartErrorListener, multiPartSuccessListener, byteparams, params, headers);
-        queue.add(registerRequest);
+        MultipartRequest request = new MultipartRequest(url, multiPartErrorListener, multiPartSuccessListener, byteparams, params, headers);
+        queue.add(request);
     }
 
     public String getRealPathFromURI(Uri contentUri) {
