@@ -127,12 +127,17 @@ public abstract class AppTestBase {
      * doesn't fit) and answers that row's view.
      */
     protected static View scrolledTo(RecyclerView rv, int position) {
+        return scrolledTo(rv, position, 400);
+    }
+
+    /** The same in a list of the given height (laid out twice: a list may load more while laid out). */
+    protected static View scrolledTo(RecyclerView rv, int position, int height) {
         rv.scrollToPosition(position);
         for (int i = 0; i < 2; i++) {
             rv.requestLayout();
             rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 480, 400);
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 480, height);
         }
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;

@@ -85,14 +85,7 @@ public abstract class FeedTestBase extends AppTestBase {
 
     /** Lays the list out around position, as scrolling there would, and answers that row's view. */
     protected static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        for (int i = 0; i < 2; i++) {
-            rv.requestLayout();
-            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 480, 800);
-        }
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return scrolledTo(rv, position, 800);
     }
 
     protected static Intent next(android.app.Activity a) {

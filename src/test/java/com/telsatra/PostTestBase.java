@@ -90,14 +90,7 @@ public abstract class PostTestBase extends AppTestBase {
 
     /** The row at position of a list, laid out (twice: a list may load more while laid out). */
     protected static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        for (int pass = 0; pass < 2; pass++) {
-            rv.requestLayout();
-            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 480, 1600);
-        }
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return scrolledTo(rv, position, 1600);
     }
 
     /** The info step's category strip, once the categories have come. */
