@@ -16,6 +16,8 @@ import com.telsatra.fragments.PostsProfileFragment;
 import com.telsatra.fragments.ProfileFragment;
 import com.telsatra.fragments.SettingFragment;
 import com.telsatra.fragments.TastyRecipesProfileFragment;
+import com.telsatra.model.RecipesModel;
+import com.telsatra.webservice.volley.VolleySetup;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 
 import apiserver.ApiServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
@@ -118,6 +121,47 @@ public class OwnRecipesTest extends SocialTestBase {
         assertEquals(0, api("user/profile", "userid", String.valueOf(me)).getInt("totalrecipe"));
         assertEquals(0, tastyCount());
         assertTrue(volleyThreads() < threads + 5); // the app's queue, not one per tap
+    }
+
+    /** The recipe each tile of the grid opens, in order. */
+    private String[] tiles(RecyclerView grid) {
+        String[] titles = new String[grid.getChildCount()];
+        for (int i = 0; i < titles.length; i++) {
+            grid.getChildAt(i).findViewById(R.id.item_image).performClick();
+            titles[i] = ((RecipesModel) shadowOf(main).getNextStartedActivity().getSerializableExtra("model")).getTitle();
+        }
+        return titles;
+    }
+
+    /** Four tasty recipes; the first goes in the list, then the grid shows the other three; one goes there, then the list shows two. */
+    @Test
+    public void tastyRecipeRemovedInOneViewIsGoneFromTheOther() throws Exception {
+        int cy = signUp("cy");
+        for (String name : new String[]{"Scones", "Crumble"}) {
+            String id = api("recipe/addrecipe", "userid", String.valueOf(cy), "name", name).getString("recipeid");
+            api("recipe/favouriterecipe", "userid", String.valueOf(me), "recipeid", id);
+        }
+        shown(main, ProfileFragment.class).getView().findViewById(R.id.ivRightAction).performClick();
+        shown(main, SettingFragment.class).getView().findViewById(R.id.layout_recipe).performClick();
+        View tasty = shown(main, TastyRecipesProfileFragment.class).getView();
+        rows(tasty, R.id.rvItemsGrid, 4);
+        int requests = VolleySetup.getRequestQueue().getSequenceNumber();
+        tasty.findViewById(R.id.ivlist).performClick();
+        RecyclerView list = (RecyclerView) tasty.findViewById(R.id.rvItemsList);
+        waitUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.ibAddToFavorite).performClick();
+        holds(tasty, R.id.rvItemsList, 3);
+        tasty.findViewById(R.id.ivGrid).performClick();
+        RecyclerView grid = rows(tasty, R.id.rvItemsGrid, 3);
+        assertArrayEquals(new String[]{"Scones", "Waffles", "Pancakes"}, tiles(grid));
+        grid.getChildAt(1).findViewById(R.id.ivFavIcon).performClick();
+        holds(tasty, R.id.rvItemsGrid, 2);
+        tasty.findViewById(R.id.ivlist).performClick();
+        rows(tasty, R.id.rvItemsList, 2);
+        assertEquals("Pancakes", text(list.getChildAt(1), R.id.tvItemName));
+        assertEquals(2, tastyCount());
+        // The two removals and this call: the one page held all, so no further page was asked for.
+        assertEquals(requests + 3, VolleySetup.getRequestQueue().getSequenceNumber());
     }
 
     @Test

@@ -120,9 +120,14 @@ public class PostsProfileFragment extends BaseFragment implements VolleyRequest.
             if(intent.getStringExtra("type").equals("grid")){
                 rvRecipesGrid.setVisibility(View.VISIBLE);
                 rvRecipesList.setVisibility(View.GONE);
+                // The list may have changed the shared listRecipes while the grid was hidden.
+                if (recipesGridProfileAdapter != null)
+                    recipesGridProfileAdapter.notifyDataSetChanged();
             }else {
                 rvRecipesList.setVisibility(View.VISIBLE);
                 rvRecipesGrid.setVisibility(View.GONE);
+                if (recipesListProfileAdapter != null)
+                    recipesListProfileAdapter.notifyDataSetChanged();
             }
 
         }

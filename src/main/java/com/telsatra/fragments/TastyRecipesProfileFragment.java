@@ -180,6 +180,14 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
     public void requestCompleted(String response, String key) throws XmlPullParserException {
         hideProgressDialog();
         if (key.equals("api_load_tasty_recipes")) {
+            try {
+                JSONObject object = new JSONObject(response);
+                if (object.optInt("code") == 200) {
+                    isLast = object.optString("islast");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             if (isLoadMore) {
                 RecipeParser recipeParser = new RecipeParser(response);
                 try {
@@ -389,12 +397,17 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
                 ivGrid.setImageDrawable(getResources().getDrawable(R.drawable.ic_four_square_white));
                 rvRecipesList.setVisibility(View.GONE);
                 rvRecipesGrid.setVisibility(View.VISIBLE);
+                // The list may have changed the shared listRecipes while the grid was hidden.
+                if (recipesGridProfileAdapter != null)
+                    recipesGridProfileAdapter.notifyDataSetChanged();
                 break;
             case R.id.ivlist:
                 ivList.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_white));
                 ivGrid.setImageDrawable(getResources().getDrawable(R.drawable.ic_four_square_grey));
                 rvRecipesList.setVisibility(View.VISIBLE);
                 rvRecipesGrid.setVisibility(View.GONE);
+                if (recipesListProfileAdapter != null)
+                    recipesListProfileAdapter.notifyDataSetChanged();
                 break;
             case R.id.tvClearAll:
                 showClearConfirmDialog();
@@ -411,9 +424,13 @@ public class TastyRecipesProfileFragment extends BaseFragment implements VolleyR
 
                 rvRecipesGrid.setVisibility(View.VISIBLE);
                 rvRecipesList.setVisibility(View.GONE);
+                if (recipesGridProfileAdapter != null)
+                    recipesGridProfileAdapter.notifyDataSetChanged();
             } else {
                 rvRecipesList.setVisibility(View.VISIBLE);
                 rvRecipesGrid.setVisibility(View.GONE);
+                if (recipesListProfileAdapter != null)
+                    recipesListProfileAdapter.notifyDataSetChanged();
             }
         }
     };
